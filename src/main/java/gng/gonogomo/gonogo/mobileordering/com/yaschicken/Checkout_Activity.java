@@ -2485,7 +2485,11 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
                             // users remove it through the server, with vaulted cards and others
                             // taking separate calls.
                             if (!LoginActivity.globalLoggedIn || selectedTender.getType().equals("gift")) {
-                                Helpers.paymentArray.remove(idx);
+                                if (selectedTender.getType().equals("gift")) {
+                                    giftCard = new CustomObjects.CreditCard();
+                                } else {
+                                    Helpers.paymentArray.remove(idx);
+                                }
                                 setPaymentRecyclerData();
                             } else {
                                 if (Helpers.paymentArray.get(idx).getSquareVaulted()) {
@@ -2769,8 +2773,8 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
             Marker storeMarker = gMap.addMarker(new MarkerOptions().position(businessAddress).title(locName));
             mMarkerArray.add(storeMarker);
 
-            if (globalLocation != null) {
-                LatLng currentLocation = new LatLng(globalLocation.getLatitude(), globalLocation.getLongitude());
+            if (MapsActivity.globalLocation != null) {
+                LatLng currentLocation = new LatLng(MapsActivity.globalLocation.getLatitude(), MapsActivity.globalLocation.getLongitude());
                 Marker curMarker = gMap.addMarker(new MarkerOptions().position(currentLocation).title("Current Position").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)));
                 mMarkerArray.add(curMarker);
 

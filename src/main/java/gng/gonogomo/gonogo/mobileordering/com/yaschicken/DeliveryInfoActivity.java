@@ -249,6 +249,7 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                             zip = editText_delivery_zip.getText().toString();
                         }else{
                             showAlert("Uh oh","Please enter a valid  5 digit zip.");
+                            dFlag = false;
                         }
                     }else{ dFlag = false; }
                     String note = "";
@@ -275,11 +276,12 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                         String addressStr2 = address + " " + city + ", " + state +" "+zip;
                         if (!note.equals("")) {
                             // The note is appended after aMap received its AddressStr, so the
-                            // stored string never includes the note. The string passed to
-                            // setDeliveryZone below does include it.
+                            // stored string never includes the note. setDeliveryZone below gets
+                            // addressStr2, without it.
                             addressStr += ("\n"+note);
                             Checkout_Activity.savedCustomerInfo.put("note",note);
                             aMap.put("note",note);
+                            aMap.put("dNote",note);
                         }
                         // New entries go to the front of the list. currAddress is a clone of the
                         // same map, so the equality check in getView highlights row 0.
@@ -303,7 +305,7 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                         // zone lookup.
                         if(OrderTypeActivity.selectedOrderType.getOrderType().equals("delivery")) {
                             mDialog.setMessage("Checking address...");
-                            final String finalAddressStr = addressStr;
+                            final String finalAddressStr = addressStr2;
                             AsyncTask.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -512,10 +514,12 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                         if (position < vehicleArray.size()) {
                             currVehicle = (HashMap) vehicleArray.get(position).clone();
                             // Saved vehicles carry cp_-prefixed keys, which are copied into the
-                            // make, model and color keys read elsewhere.
-                            currVehicle.put("make",currVehicle.get("cp_make"));
-                            currVehicle.put("model",currVehicle.get("cp_model"));
-                            currVehicle.put("color",currVehicle.get("cp_color"));
+                            // make, model and color keys read elsewhere; one added here has those.
+                            if (currVehicle.containsKey("cp_make")) {
+                                currVehicle.put("make",currVehicle.get("cp_make"));
+                                currVehicle.put("model",currVehicle.get("cp_model"));
+                                currVehicle.put("color",currVehicle.get("cp_color"));
+                            }
                             customAdapter.notifyDataSetChanged();
                             customAdapter.setSelectedIndex(position);
                             btn_address_submit.getBackground().setColorFilter(Helpers.localButtonBackgroundColor, PorterDuff.Mode.SRC_IN);
@@ -798,7 +802,7 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                                 JSONObject obj = new JSONObject(result);
                                 // The point is read from results[0].geometry.location.lat and lng.
                                 // An empty results array leaves geocodedLocation as it was.
-                                ArrayList<HashMap<String, Object>> returnedArray = SummaryAndPayActivity.breakJsonArray(new JSONArray(obj.getString("results")));
+                                ArrayList<HashMap<String, Object>> returnedArray = Helpers.breakJsonArray(new JSONArray(obj.getString("results")));
                                 if ((returnedArray.size() > 0)) {
                                     HashMap<String, Object> aMap = (HashMap) returnedArray.get(0).get("geometry");
                                     aMap = (HashMap) aMap.get("location");

@@ -86,13 +86,13 @@ public class Helpers {
     }
 
     public static void setLocationConstants() {
-        ArrayList<HashMap<String, String>> allLocations = (ArrayList<HashMap<String, String>>)MapsActivity.orderDetailDict.get("locations");
+        ArrayList<HashMap<String, Object>> allLocations = (ArrayList<HashMap<String, Object>>)MapsActivity.orderDetailDict.get("locations");
         if(allLocations != null && SelectFoodActivity.locationIdx < allLocations.size()) {
             OrderTypeActivity.currLocation = allLocations.get(SelectFoodActivity.locationIdx);
 
-            String city = OrderTypeActivity.currLocation.get("City");
-            String stateAbb = OrderTypeActivity.currLocation.get("StateAbb");
-            String zip = OrderTypeActivity.currLocation.get("businessZip");
+            String city = (String) OrderTypeActivity.currLocation.get("City");
+            String stateAbb = (String) OrderTypeActivity.currLocation.get("StateAbb");
+            String zip = (String) OrderTypeActivity.currLocation.get("businessZip");
             if(city != null && stateAbb != null && zip != null) {
                 OrderTypeActivity.currLocation.put("cityStateZip", city + ", " + stateAbb + " " + zip);
             } else {
@@ -125,7 +125,7 @@ public class Helpers {
 
         if(OrderTypeActivity.currLocation != null && OrderTypeActivity.currLocation.size() > 0) {
             if(OrderTypeActivity.currLocation.get("api_src") != null) {
-                api_src = OrderTypeActivity.currLocation.get("api_src");
+                api_src = (String) OrderTypeActivity.currLocation.get("api_src");
             }
 
             if(OrderTypeActivity.currLocation.get("sendAllMods") != null && OrderTypeActivity.currLocation.get("sendAllMods").toString().equals("1")) {
@@ -462,7 +462,7 @@ public class Helpers {
         //If no prep time set, we check for default.
         if(overridePrepTime == null) {
             if(OrderTypeActivity.currLocation.containsKey("prepTime")) {
-                String prepTimeStr = OrderTypeActivity.currLocation.get("prepTime");
+                String prepTimeStr = (String) OrderTypeActivity.currLocation.get("prepTime");
 
                 if(prepTimeStr != null && !prepTimeStr.equals("null") && !prepTimeStr.equals("")) {
                     prepTime = Integer.parseInt(prepTimeStr);

@@ -124,7 +124,7 @@ public class LoyaltyActivity extends AppCompatActivity {
             }
         }
 
-        if (balanceString != null) {
+        if (balanceString.equals("null")) {
             balance = 0;
         } else {
             balance = Integer.parseInt(balanceString);
@@ -324,7 +324,7 @@ public class LoyaltyActivity extends AppCompatActivity {
             else {
                 // completed is not checked, so the cached details are read whether or not the
                 // reload succeeded.
-                MapsActivity.refreshUserDetailDict(new SummaryAndPayActivity.Callback() {
+                MapsActivity.refreshUserDetailDict(new Helpers.BoolCallback() {
                     @Override
                     public void onReturn(Boolean completed) {
 
@@ -691,7 +691,7 @@ public class LoyaltyActivity extends AppCompatActivity {
                 String status = jObject.getString("msg");
                 JSONArray jsonArrayDesc = jObject.getJSONArray("desc");
                 if (status.equals("success")) {
-                    redeemArray = SummaryAndPayActivity.breakJsonArray(jsonArrayDesc);
+                    redeemArray = Helpers.breakJsonArray(jsonArrayDesc);
                     setupList();
                 }
             } catch (JSONException ex) {

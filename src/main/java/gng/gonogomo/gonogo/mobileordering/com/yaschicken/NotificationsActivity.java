@@ -124,7 +124,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
                         // Each entry is read as a map. The message and sentOn are appended
                         // together so both lists keep matching positions for the adapter.
-                        ArrayList<HashMap<String, Object>> breakList = SummaryAndPayActivity.breakJsonArray(jArray);
+                        ArrayList<HashMap<String, Object>> breakList = Helpers.breakJsonArray(jArray);
 
                         if (breakList.size() > 0) {
                             for (int i = 0; i < breakList.size(); i++) {

@@ -287,11 +287,10 @@ public class OrderHistoryActivity extends AppCompatActivity {
                 ArrayList<HashMap<String, Object>> modArr = (ArrayList<HashMap<String, Object>>)itemDict.get("modifiers");
 
                 if (modArr.size() > 0) {
-                    rec++;
                     // The recursion gets the accumulated strings and returns them extended with
                     // the nested modifiers. The results replace the local copies, so the next
                     // sibling continues after the children.
-                    labelRet = retTableLabels(modString, modArr, priceString, rec);
+                    labelRet = retTableLabels(modString, modArr, priceString, rec + 1);
                     modString = labelRet.get("modString");
                     priceString = labelRet.get("priceString");
                 }
@@ -744,7 +743,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
      * Loads delivery zones for every location in the order history, so it only has locations to
      * send once that history is built.
      */
-    public static void pullDeliveryZones(final SummaryAndPayActivity.Callback callback) {
+    public static void pullDeliveryZones(final Helpers.BoolCallback callback) {
         Map<String, String> params = new HashMap<>();
         ArrayList<String> ntwkIDs = new ArrayList<>();
 
@@ -764,7 +763,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                 try {
                     jObject = new JSONObject(ret);
                     jArray = new JSONArray(jObject.getString("desc"));
-                    deliveryZoneArray = SummaryAndPayActivity.breakJsonArray(jArray);
+                    deliveryZoneArray = Helpers.breakJsonArray(jArray);
                 } catch (JSONException e) {}
 
                 callback.onReturn(deliveryZonesReturned);
@@ -776,7 +775,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
      * Loads hours for the location at SelectFoodActivity.locationIdx. Earlier hours are cleared
      * before the request, so a failed request leaves the list empty.
      */
-    public static void pullLocationHours(final SummaryAndPayActivity.Callback callback) {
+    public static void pullLocationHours(final Helpers.BoolCallback callback) {
         MapsActivity.locationHours.clear();
         Map<String, String> params = new HashMap<>();
         HashMap<String, Object> locDict;
@@ -799,7 +798,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                     jArray = new JSONArray(jObject.getString("desc"));
                     Boolean isActiveDefault = TimeZone.getDefault().inDaylightTime(new Date());
 
-                    for (HashMap<String, Object> globalData : SummaryAndPayActivity.breakJsonArray(jArray)) {
+                    for (HashMap<String, Object> globalData : Helpers.breakJsonArray(jArray)) {
                         CustomObjects.BusinessHours businessHours = CreateObjects.createBusinessHours(globalData);
                         MapsActivity.locationHours.add(businessHours);
                     }
@@ -823,7 +822,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
      * Loads custom order types for the selected location. The list is cleared and the flag reset
      * before the request goes out.
      */
-    public static void pullCustomOrderTypes(final SummaryAndPayActivity.Callback callback) {
+    public static void pullCustomOrderTypes(final Helpers.BoolCallback callback) {
         MapsActivity.customOrderTypes.clear();
         cotsReturned = false;
 
@@ -850,7 +849,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                     jObject = new JSONObject(ret);
                     jArray = new JSONArray(jObject.getString("desc"));
 
-                    MapsActivity.customOrderTypes = CreateObjects.createCustomOrderTypes(SummaryAndPayActivity.breakJsonArray(jArray));
+                    MapsActivity.customOrderTypes = CreateObjects.createCustomOrderTypes(Helpers.breakJsonArray(jArray));
                     // Both fields then point to the same list object.
                     OrderTypeActivity.orderTypeArray = MapsActivity.customOrderTypes;
 
@@ -866,7 +865,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
     /**
      * Loads tenders for the selected location into MapsActivity.tenders.
      */
-    public static void pullTenders(final SummaryAndPayActivity.Callback callback) {
+    public static void pullTenders(final Helpers.BoolCallback callback) {
 
         Map<String, String> params = new HashMap<>();
         HashMap<String, Object>  locDict = ((ArrayList<HashMap<String, Object>>) MapsActivity.orderDetailDict.get("locations")).get(SelectFoodActivity.locationIdx);
@@ -881,7 +880,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                 try {
                     jObject = new JSONObject(ret);
                     jArray = new JSONArray(jObject.getString("desc"));
-                    MapsActivity.tenders = CreateObjects.createCustomTenders(SummaryAndPayActivity.breakJsonArray(jArray));
+                    MapsActivity.tenders = CreateObjects.createCustomTenders(Helpers.breakJsonArray(jArray));
 
                 } catch (JSONException e) {}
 
@@ -910,7 +909,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                         // prepareListData draws from it, and both follow-up requests read each
                         // order's ntwkid from it.
                         if (msg.equals("success")) {
-                            rawOrderDataArray = SummaryAndPayActivity.breakJsonArray(jsonArray);
+                            rawOrderDataArray = Helpers.breakJsonArray(jsonArray);
                             createOrderArray();
                             prepareListData();
 
@@ -920,7 +919,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                                 public void run() {
                                     pullOrderNowOptions();
 
-                                    pullDeliveryZones(new SummaryAndPayActivity.Callback() {
+                                    pullDeliveryZones(new Helpers.BoolCallback() {
                                         public void onReturn(Boolean ret) {
                                         }
                                     });
@@ -943,7 +942,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                         JSONArray jsonArray = jObject.getJSONArray("desc");
                         jsonArrayConstants = jObject.getJSONArray("constants");
 
-                        ArrayList<HashMap<String, Object>> constArr = SummaryAndPayActivity.breakJsonArray(jsonArrayConstants);
+                        ArrayList<HashMap<String, Object>> constArr = Helpers.breakJsonArray(jsonArrayConstants);
 
                         // constantsDict is replaced only when the response carries constants;
                         // otherwise the previous values stay.
@@ -1091,7 +1090,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                                         ArrayList<HashMap<String, Object>> splitArr = new ArrayList<>();
                                         String splitHours = obj.getString("splitHours");
                                         JSONArray splitArray = new JSONArray(splitHours);
-                                        splitArr = SummaryAndPayActivity.breakJsonArray(splitArray);
+                                        splitArr = Helpers.breakJsonArray(splitArray);
                                         locationDict.put("splitHours", splitArr);
                                     }
 
@@ -1222,7 +1221,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
 
                                         String splitHours = obj.getString("splitHours");
                                         JSONArray splitArray = new JSONArray(splitHours);
-                                        splitArr = SummaryAndPayActivity.breakJsonArray(splitArray);
+                                        splitArr = Helpers.breakJsonArray(splitArray);
                                         locationDict.put("splitHours", splitArr);
                                     }
 
@@ -1232,7 +1231,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                                         ArrayList<HashMap<String, Object>> otArr = new ArrayList<>();
                                         String otHours = obj.getString("orderTypes");
                                         JSONArray otArray = new JSONArray(otHours);
-                                        otArr = SummaryAndPayActivity.breakJsonArray(otArray);
+                                        otArr = Helpers.breakJsonArray(otArray);
                                         locationDict.put("orderTypes", otArr);
                                     }
 
@@ -1240,7 +1239,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                                         ArrayList<HashMap<String, Object>> hsArr = new ArrayList<>();
                                         String hsHours = obj.getString("hourSets");
                                         JSONArray hsArray = new JSONArray(hsHours);
-                                        hsArr = SummaryAndPayActivity.breakJsonArray(hsArray);
+                                        hsArr = Helpers.breakJsonArray(hsArray);
                                         locationDict.put("hourSets", hsArr);
                                     }
 
@@ -1248,7 +1247,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                                         ArrayList<HashMap<String, Object>> ooArr = new ArrayList<>();
                                         String ooHours = obj.getString("availOTs");
                                         JSONArray ooArray = new JSONArray(ooHours);
-                                        ooArr = SummaryAndPayActivity.breakJsonArray(ooArray);
+                                        ooArr = Helpers.breakJsonArray(ooArray);
                                         locationDict.put("availOTs", ooArr);
                                     }
 

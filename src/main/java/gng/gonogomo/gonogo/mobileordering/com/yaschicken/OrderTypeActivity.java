@@ -291,14 +291,8 @@ public class OrderTypeActivity extends AppCompatActivity {
                                 }
                             };
 
-                            // Runs the Runnable on a background thread
+                            // Runs the Runnable on a background thread; its answer decides.
                             AsyncTask.execute(pullDelZones);
-                            if (MapsActivity.deliveryZones.size() > 0) {
-                                hideDialog();
-                                launchDeliveryActivity();
-                            } else {
-                                showAlert("Oops", "We couldn't find any delivery zones for this location. Please choose another order type.");
-                            }
                         } else if (selectedOrderType.getOrderType().equals("doordash")) {
                             launchDeliveryActivity();
                         } else if (selectedOrderType.getOrderType().equals("curbside")) {
@@ -330,7 +324,7 @@ public class OrderTypeActivity extends AppCompatActivity {
         final Intent intent = new Intent(this, DeliveryInfoActivity.class);
         // Logged-in users load saved addresses before the screen opens. Guests open it directly.
         if (LoginActivity.globalLoggedIn) {
-            getAllSavedAddressesForUser(new SummaryAndPayActivity.Callback() {
+            getAllSavedAddressesForUser(new Helpers.BoolCallback() {
                 @Override
                 public void onReturn(Boolean result) {
                     if (result) {
@@ -349,7 +343,7 @@ public class OrderTypeActivity extends AppCompatActivity {
     private void launchCurbsideActivity() {
         final Intent intent = new Intent(this, DeliveryInfoActivity.class);
         if (LoginActivity.globalLoggedIn) {
-            getAllSavedVehiclesForUser(new SummaryAndPayActivity.Callback() {
+            getAllSavedVehiclesForUser(new Helpers.BoolCallback() {
                 @Override
                 public void onReturn(Boolean result) {
                     if (result) {
@@ -374,7 +368,7 @@ public class OrderTypeActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void getAllSavedAddressesForUser(final SummaryAndPayActivity.Callback callback) {
+    private void getAllSavedAddressesForUser(final Helpers.BoolCallback callback) {
         // A non-empty cached address list skips the request. In that case the callback runs
         // immediately with true.
         if(!DeliveryInfoActivity.streetAddressArray.isEmpty()){
@@ -396,7 +390,7 @@ public class OrderTypeActivity extends AppCompatActivity {
             public void onReturn(final String result) {
                 try {
                     jObject = new JSONObject(result);
-                    ArrayList<HashMap<String, Object>> newAddressArray = SummaryAndPayActivity.breakJsonArray(new JSONArray(jObject.getString("desc")));
+                    ArrayList<HashMap<String, Object>> newAddressArray = Helpers.breakJsonArray(new JSONArray(jObject.getString("desc")));
 
                     // An empty response keeps any addresses held before. Only malformed JSON
                     // reports false.
@@ -413,7 +407,7 @@ public class OrderTypeActivity extends AppCompatActivity {
         });
     }
 
-    private void getAllSavedVehiclesForUser(final SummaryAndPayActivity.Callback callback) {
+    private void getAllSavedVehiclesForUser(final Helpers.BoolCallback callback) {
         // Same caching rule as addresses: a non-empty vehicle list returns true without a request.
         if(!DeliveryInfoActivity.vehicleArray.isEmpty()){
             callback.onReturn(true);
@@ -432,7 +426,7 @@ public class OrderTypeActivity extends AppCompatActivity {
             public void onReturn(final String result) {
                 try {
                     jObject = new JSONObject(result);
-                    ArrayList<HashMap<String, Object>> loadedVehicleArray = SummaryAndPayActivity.breakJsonArray(new JSONArray(jObject.getString("desc")));
+                    ArrayList<HashMap<String, Object>> loadedVehicleArray = Helpers.breakJsonArray(new JSONArray(jObject.getString("desc")));
                     // An empty response leaves the earlier vehicle list in place.
                     if (loadedVehicleArray.size() > 0) {
                         DeliveryInfoActivity.vehicleArray = loadedVehicleArray;
@@ -466,10 +460,16 @@ public class OrderTypeActivity extends AppCompatActivity {
                 try {
                     jObject = new JSONObject(result);
                     // The zone list is stored only after a successful parse.
-                    ArrayList<HashMap<String, Object>> deliveryZonesArr = SummaryAndPayActivity.breakJsonArray(new JSONArray(jObject.getString("desc")));
+                    ArrayList<HashMap<String, Object>> deliveryZonesArr = Helpers.breakJsonArray(new JSONArray(jObject.getString("desc")));
                     MapsActivity.deliveryZones.put("data", deliveryZonesArr);
                 } catch (JSONException e) {
                     System.out.println(e.toString());
+                }
+                if (MapsActivity.deliveryZones.size() > 0) {
+                    hideDialog();
+                    launchDeliveryActivity();
+                } else {
+                    showAlert("Oops", "We couldn't find any delivery zones for this location. Please choose another order type.");
                 }
             }
         });

@@ -273,6 +273,7 @@ public class RewardsActivity extends AppCompatActivity {
                 sdf.applyPattern("MM/dd/yyyy");
                 expire = sdf.format(offer.getExpirationDate());
             }
+            valid_locations_txtview.setText(strbuild);
             //Update text/ui depending on whether or not offer is valid
             if (offer.isValid()) {
                 reward_name.setTextColor(Color.BLACK);
@@ -281,7 +282,6 @@ public class RewardsActivity extends AppCompatActivity {
                 valid_locations_txtview.setText(R.string.not_valid);
             }
             reward_name.setText(name);
-            valid_locations_txtview.setText(strbuild);
             expiration_date.setText(expire);
             return v;
         }

@@ -881,7 +881,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                     jObject = new JSONObject(result);
                     String dbRequest = jObject.getString("desc");
                     JSONArray upsellJsonArray = new JSONArray(dbRequest);
-                    ArrayList<HashMap<String, Object>> objArray = SummaryAndPayActivity.breakJsonArray(upsellJsonArray);
+                    ArrayList<HashMap<String, Object>> objArray = Helpers.breakJsonArray(upsellJsonArray);
                     MapsActivity.upsellArray = CreateObjects.createUpsells(objArray);
                 } catch (JSONException e) {
 
@@ -1789,7 +1789,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                     jObject = new JSONObject(result);
                     String dbRequest = jObject.getString("desc");
                     JSONArray tenderJsonArray = new JSONArray(dbRequest);
-                    ArrayList<HashMap<String, Object>> customTenders = SummaryAndPayActivity.breakJsonArray(tenderJsonArray);
+                    ArrayList<HashMap<String, Object>> customTenders = Helpers.breakJsonArray(tenderJsonArray);
                     MapsActivity.tenders = CreateObjects.createCustomTenders(customTenders);
 
                 } catch (JSONException e) {
@@ -1825,7 +1825,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                         rawMenuItemArray.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             HashMap<String, Object> innerMap = new HashMap<String, Object>();
-                            innerMap = SummaryAndPayActivity.breakJsonObject(((JSONObject) jsonArray.get(i)));
+                            innerMap = Helpers.breakJsonObject(((JSONObject) jsonArray.get(i)));
                             // dbRawMenuCats keeps each distinct posCat once, in first-seen order.
                             if (!doesContain(dbRawMenuCats, (String) innerMap.get("posCat"))) {
                                 dbRawMenuCats.add((String) innerMap.get("posCat"));
@@ -2216,7 +2216,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                                 }
 
                                 if (newItem.getModPriceLevels() == true){
-                                    newItem.getPrice_levels().get(1).setSelected(true);
+                                    newItem.getPrice_levels().get(clickIdx).setSelected(true);
                                     selectedItem = newItem;
                                 }
                                 if (localConfirmLocationPrompt) {
