@@ -15,7 +15,7 @@ for aar in "$out"/aars/*.aar; do
   if [ -d "$d/res" ] && [[ ! $pkg =~ ^(android.support|com.afollestad) ]]; then res+=(-S "$d/res"); pkgs+=("$pkg"); fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J "$out/generated-sources/r" \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J "$out/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$out/resources.ap_"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

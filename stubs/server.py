@@ -476,7 +476,7 @@ def pull_order_history(p, h, seg):
         loc = LOCS[o['ntwkid']]
         idx = index_menu(menu_of(o['ntwkid']))
         base = dict(public_loc(loc), businessname=BIZ[loc['businessid']]['businessname'], orderID=o['orderId'],
-                    orderDateTime=o['orderDateTime'], orderName=o['contactInfo'].get('name', ''), callBackNum=o['contactInfo'].get('phone', ''))
+                    orderDateTime=o['orderDateTime'], orderName=o['contactInfo'].get('name', ''), callBackNum=o['contactInfo'].get('phone', ''), hsLocName='')
         for n, li in enumerate(o['lineItems']):
             it = idx.get(str(li.get('menuItemId')), {'name': '', 'cat': ''})
             rows.append(dict(base, subOrderID=str(n), isModifier='0', item=it['name'], comment=li.get('comment', ''),

@@ -14,6 +14,7 @@ public class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        sqip.CardEntry.setCardNonceBackgroundHandler(new CardEntryBackgroundHandler());
     }
 
     public static Context getContext() {

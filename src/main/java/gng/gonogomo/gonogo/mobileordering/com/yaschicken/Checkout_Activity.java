@@ -513,7 +513,8 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
                     menuItem.getComment()));
         }
 
-        notifyAdapterItemChanged(4);
+        // The number of line rows may have changed, so the whole list is reloaded.
+        updateAdapterData();
     }
 
     //[RV -PAYMENT-] SET PAYMENT DETAILS
@@ -1580,8 +1581,8 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
     //API FETCH: ONLY LOGGED IN USERS = PRE-FILLS CONTACT INFO
     private void prefillContactInfo() {
 
-        // Once savedCustomerInfo holds anything, it is reused instead of fetched again.
-        if (!savedCustomerInfo.isEmpty()) {
+        // Once savedCustomerInfo holds a name, it is reused instead of fetched again.
+        if (savedCustomerInfo.get("name") != null && !savedCustomerInfo.get("name").equals("")) {
             if (totals.getTotal() > -1) {
                 hideDialog();
             }
@@ -2480,7 +2481,7 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
 
                         // The index is checked again because the list may have changed while the
                         // dialog was open.
-                        if (idx < Helpers.paymentArray.size()) {
+                        if (idx < Helpers.paymentArray.size() || selectedTender.getType().equals("gift")) {
                             // Guests and gift tenders remove the card locally. Logged-in card
                             // users remove it through the server, with vaulted cards and others
                             // taking separate calls.

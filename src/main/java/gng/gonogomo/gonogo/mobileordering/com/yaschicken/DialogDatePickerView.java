@@ -39,6 +39,7 @@ public class DialogDatePickerView extends LinearLayout implements DatePicker.OnD
     public void setTime(long dateInMillis) {
         mInputCalendar.setTimeInMillis(dateInMillis);
         updateUI();
+        verifyInputDateTime();
     }
 
     private void updateUI() {
@@ -65,8 +66,7 @@ public class DialogDatePickerView extends LinearLayout implements DatePicker.OnD
         mCurrentCalendar.set(Calendar.DAY_OF_MONTH,mDatePicker.getDayOfMonth());
     }
     /**
-     * mCurrentCalendar changes only in onDateChanged. Until the user picks a date, this returns
-     * the inflation time, not the value given to setTime.
+     * mCurrentCalendar follows setTime and then each date the user picks.
      */
     public long getDateSelected() {
         return mCurrentCalendar.getTimeInMillis();

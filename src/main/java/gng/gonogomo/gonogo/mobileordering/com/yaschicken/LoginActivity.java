@@ -49,7 +49,6 @@ public class LoginActivity extends AppCompatActivity {
 
         eT_email = (EditText) findViewById(R.id.eT_login_email);
         eT_password = (EditText) findViewById(R.id.eT_login_password);
-        eT_email.setText(Helpers.settings.getString("Username", ""));
 
         Button loginBtn = (Button) findViewById(R.id.button_login_submit);
         loginBtn.setBackgroundColor(Helpers.localButtonBackgroundColor);

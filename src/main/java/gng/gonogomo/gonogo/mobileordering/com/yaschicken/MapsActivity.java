@@ -71,7 +71,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private static HashMap<String, Object> constantsDict = new HashMap<>();
     // The business of each row of the list; the rows are LoyaltyActivity.locationsArray.
-    private ArrayList<HashMap<String, Object>> rowBusinesses = new ArrayList<>();
+    private static ArrayList<HashMap<String, Object>> rowBusinesses = new ArrayList<>();
     private ListView listview;
     private Button loyaltyBtn, loginBtn;
     private ProgressDialog mDialog;

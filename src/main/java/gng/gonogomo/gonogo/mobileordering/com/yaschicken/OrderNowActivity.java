@@ -427,6 +427,8 @@ public class OrderNowActivity extends AppCompatActivity {
                     startActivity(selectLoc);
                 }
                 else {
+                    SelectFoodActivity.locationIdx = 0;
+                    Helpers.setLocationConstants();
                     Intent selectLoc = new Intent(OrderNowActivity.this, SelectFoodActivity.class);
                     startActivity(selectLoc);
                 }

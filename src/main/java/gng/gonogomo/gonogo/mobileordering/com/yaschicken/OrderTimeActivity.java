@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -57,7 +56,6 @@ public class OrderTimeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_time);
         timeRootview = findViewById(android.R.id.content);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         HashMap<String, Object> loc = OrderTypeActivity.currLocation;
         dlrLO = toInt(loc.get("dlrLO"));
@@ -292,15 +290,6 @@ public class OrderTimeActivity extends AppCompatActivity {
                     (type.equals("custom") && OrderTypeActivity.selectedOrderType.getMappings().size() > 0);
         }
         finish();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -39,6 +39,7 @@ public class SelectLocationActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SelectFoodActivity.locationIdx = position;
+                Helpers.setLocationConstants();
                 Intent selectFood = new Intent(SelectLocationActivity.this, SelectFoodActivity.class);
                 startActivity(selectFood);
             }

@@ -50,6 +50,12 @@ public class SelectOptionsActivity extends AppCompatActivity {
 
         // A copy is edited, so the menu's item or the cart line changes only on Add.
         currMenuItem = SelectFoodActivity.selectedItem.clone();
+        // A modifier-price-level item is priced at the level tapped on the menu.
+        for (CustomObjects.PriceLevel level : currMenuItem.getPrice_levels()) {
+            if (currMenuItem.getModPriceLevels() && level.selected) {
+                currMenuItem.setPrice_per_unit(level.getPrice_per_unit());
+            }
+        }
         if (presetPosition == 999) {
             selectDefaults(currMenuItem.getOption_sets());
         }
@@ -264,7 +270,7 @@ public class SelectOptionsActivity extends AppCompatActivity {
 
     /**
      * Selects mod within its set: a single-choice set (maxQty 1) drops the other choice, a full
-     * multiple-choice set refuses.
+     * multiple-choice set refuses. The defaults of its sub-option sets come with it.
      */
     private boolean choose(CustomObjects.OptionSet set, CustomObjects.Modifier mod) {
         if (set.getMaxQty() == 1) {
@@ -276,6 +282,7 @@ public class SelectOptionsActivity extends AppCompatActivity {
             return false;
         }
         mod.setSelected(true);
+        selectDefaults(mod.getOption_sets());
         return true;
     }
 
