@@ -194,7 +194,7 @@ def offer_out(o, markers):
 
 # ---------- form API (msg/desc) ----------
 def pull_order_now_options(p, h, seg):
-    want = ids(p.get('ntwkIDs') or p.get('ntwkids'))
+    want = ids(p.get('ntwkIDs'))
     now = datetime.datetime.now().strftime('%H:%M:%S')
     rows = [dict(BIZ[l['businessid']], **dict(public_loc(l), dbTime=now)) for i, l in LOCS.items() if not want or i in want]
     return ok(rows, constants=APP['constants'])
@@ -221,12 +221,12 @@ def pull_custom_order_types(p, h, seg):
 
 
 def get_location_hours(p, h, seg):
-    want = ids(p.get('ntwkids') or p.get('ntwkIDs'))
+    want = ids(p.get('ntwkids'))
     return ok(js([r for r in APP['hours'] if r['ntwkid'] in want]))
 
 
 def pull_delivery_zones(p, h, seg):
-    want = ids(p.get('ntwkIDs') or p.get('ntwkids'))
+    want = ids(p.get('ntwkIDs'))
     zones = [dict({k: v for k, v in z.items() if k != 'points'}, polygonString=encode_polyline(z['points']))
              for z in APP['zones'] if z['ntwkid'] in want]
     return ok(js(zones))
@@ -275,8 +275,6 @@ def mark_offers_as_read(p, h, seg):
     u = user_of(p, h)
     if not u:
         return fail()
-    for o in u['offers']:
-        o['read'] = True
     u['newOfferCt'] = 0
     return ok('marked')
 
@@ -307,7 +305,7 @@ def clover_call(p, h, seg):
     if (int(card['exp_year']), int(card['exp_month'])) < (today.year, today.month):
         return ok(js({'error': {'code': 'expired_card'}}))
     tok = 'clv_' + secrets.token_hex(8)
-    TOKENS[tok] = {'last4': pan[-4:], 'used': False}
+    TOKENS[tok] = {'used': False}
     return ok(js({'id': tok}))
 
 
@@ -346,7 +344,7 @@ def square_create_card(p, h, seg):
     SQUARE[cid] = {'id': cid, 'methodID': cid, 'token': cid, 'rawCode': cid, 'cleanCardType': BRANDS.get(p.get('cardBrand'), 'Other'),
                    'cleanLast4': p.get('last4', ''), 'cleanExDate': '%02d/%02d' % (month, year % 100), 'cardZip': p.get('postalCode', ''),
                    'ntwkid': p['ntwkid'], 'location': LOCS[p['ntwkid']]['loc_shortName'], 'squareVaulted': False}
-    TOKENS[cid] = {'last4': p.get('last4', ''), 'used': False, 'onFile': True}
+    TOKENS[cid] = {'used': False, 'onFile': True}
     return ok(square_out(SQUARE[cid]))
 
 
@@ -429,8 +427,8 @@ def create_order(p, h, seg):
     u = user_of(p, h)
     USERS['orders'].append({'orderId': str(USERS['nextOrderId']), 'userid': u['userid'] if u else None,
                             'ntwkid': str(p['locationId']), 'orderDateTime': datetime.datetime.now().strftime('%Y-%m-%d %H:%M:%S'),
-                            'contactInfo': p.get('contactInfo') or {}, 'orderType': p.get('orderType', ''), 'tenderId': str(p.get('tenderId', '')),
-                            'lineItems': p['lineItems'], 'totals': t, 'paid': False, 'posOrderId': ''})
+                            'contactInfo': p.get('contactInfo') or {}, 'tenderId': str(p.get('tenderId', '')),
+                            'lineItems': p['lineItems'], 'totals': t, 'paid': False})
     USERS['nextOrderId'] += 1
     return good({'orderId': USERS['orders'][-1]['orderId']})
 
@@ -459,11 +457,11 @@ def pay_order(p, h, seg):
         tok['used'] = not tok.get('onFile')         # a Square card on file pays again
     elif next((t['type'] for t in APP['tenders'] if t['tenderID'] == o.get('tenderId')), '') != 'cash':   # cash is paid at the store
         return bad({'error': {'code': 'missing', 'message': 'No payment source'}})
-    o['paid'], o['posOrderId'] = True, 'POS-' + o['orderId']
+    o['paid'] = True
     u = user(o['userid']) if o['userid'] else None
     if u:
         u['wallet'] += o['totals']['subTotal'] // 100 * APP['pointsPerDollar']
-    data['posOrderId'] = o['posOrderId']
+    data['posOrderId'] = 'POS-' + o['orderId']
     return good(data)
 
 
@@ -494,10 +492,7 @@ def pull_order_history(p, h, seg):
 def geocode(p, h, seg):
     q = ' '.join(str(p.get('address', '')).lower().replace(',', ' ').split())
     hit = next((a for a in APP['geocode'] if ' '.join(a['street'].lower().split()) in q), None)
-    if not hit:
-        return {'status': 'ZERO_RESULTS', 'results': []}
-    return {'status': 'OK', 'results': [{'formatted_address': hit['formatted'],
-                                         'geometry': {'location': {'lat': float(hit['lat']), 'lng': float(hit['lng'])}}}]}
+    return {'results': [{'geometry': {'location': {'lat': float(hit['lat']), 'lng': float(hit['lng'])}}}] if hit else []}
 
 
 # ---------- log in, user details, profile (LoginActivity, MapsActivity, UpdateProfileActivity) ----------
@@ -637,7 +632,7 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(out)
 
-    do_GET = do_POST = do_PUT = handle_any
+    do_GET = do_POST = handle_any
 
     def log_message(self, fmt, *args):
         sys.stderr.write('server: ' + (fmt % args) + '\n')

@@ -238,13 +238,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     location.put(key, value instanceof Number || value instanceof Boolean ? value.toString() : value);
                                 }
                             }
-                            HashMap<String, String> locConstants = toStrings(constantsDict.get(location.get("ntwkid")));
-                            if (locConstants.get("mapPinIcon") != null) {
-                                location.put("mapPinActive", locConstants.get("mapPinIcon"));
-                            }
-                            if (locConstants.get("mapPinGray") != null) {
-                                location.put("mapPinGray", locConstants.get("mapPinGray"));
-                            }
                             updateLocationData(location);
 
                             ((ArrayList<HashMap<String, Object>>) business.get("locations")).add(location);
@@ -312,15 +305,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Adds the keys that later screens read and the server row lacks: open flags and status from
-     * the location's hours now, and the "City, ST zip" line.
+     * Adds the keys that later screens read and the server row lacks: the status from the
+     * location's hours now, and the "City, ST zip" line.
      */
     public static void updateLocationData(HashMap<String, Object> location) {
         boolean pickupClosed = (Boolean) AdapterSectionRecycler.checkHours(location, true).get("isClosed");
-        boolean deliveryClosed = (Boolean) AdapterSectionRecycler.checkHours(location, false).get("isClosed");
-        location.put("pickupOpen", "1".equals(location.get("isActive")) && !pickupClosed ? "1" : "0");
-        location.put("curbsideOpen", "1".equals(location.get("curbside")) && !pickupClosed ? "1" : "0");
-        location.put("deliveryOpen", "1".equals(location.get("delivery")) && !deliveryClosed ? "1" : "0");
         location.put("storeStatus", pickupClosed ? "closed" : "open");
         location.put("cityStateZip", location.get("City") + ", " + location.get("StateAbb") + " " + location.get("businessZip"));
     }

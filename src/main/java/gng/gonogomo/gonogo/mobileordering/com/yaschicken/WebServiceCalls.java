@@ -44,12 +44,13 @@ public class WebServiceCalls {
         send(Request.Method.GET, url, params, null, null, 15000, callback);
     }
 
+    // JSON body POST (every caller passes "POST" as method)
     public static void jsonCallToAPI(String url, String method, JSONObject body, VolleyCallback callback) {
-        send(method(method), url, null, body, null, 15000, callback);
+        send(Request.Method.POST, url, null, body, null, 15000, callback);
     }
 
     public static void jsonCallToAPIWithHeaders(String url, String method, JSONObject body, HashMap<String, String> headers, VolleyCallback callback) {
-        send(method(method), url, null, body, headers, 15000, callback);
+        send(Request.Method.POST, url, null, body, headers, 15000, callback);
     }
 
     // POST whose answer is a JSON array
@@ -61,15 +62,6 @@ public class WebServiceCalls {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + Helpers.jwt.getToken());
         return headers;
-    }
-
-    private static int method(String method) {
-        switch (method) {
-            case "GET": return Request.Method.GET;
-            case "PUT": return Request.Method.PUT;
-            case "DELETE": return Request.Method.DELETE;
-            default: return Request.Method.POST;
-        }
     }
 
     private static synchronized void send(int method, String url, final Map<String, String> params, final JSONObject body,
