@@ -40,6 +40,15 @@ def user(userid=None, **kw):
             return u
 
 
+def user_by_email(email):
+    return next((u for u in USERS['users'] if u['email'].lower() == str(email or '').strip().lower()), None)
+
+
+def expired(year, month):
+    today = datetime.date.today()
+    return (int(year), int(month)) < (today.year, today.month)
+
+
 def user_of(p, h):
     """The calling user: a userid/userID parameter, else the bearer token, else None."""
     uid = p.get('userid') or p.get('userID')
@@ -301,8 +310,7 @@ def clover_call(p, h, seg):
         return ok(js({'error': {'code': 'invalid_request'}}))
     if not pan.isdigit() or not pan.startswith(str(card['first6'])) or not pan.endswith(str(card['last4'])):
         return ok(js({'error': {'code': 'incorrect_number'}}))
-    today = datetime.date.today()
-    if (int(card['exp_year']), int(card['exp_month'])) < (today.year, today.month):
+    if expired(card['exp_year'], card['exp_month']):
         return ok(js({'error': {'code': 'expired_card'}}))
     tok = 'clv_' + secrets.token_hex(8)
     TOKENS[tok] = {'used': False}
@@ -337,8 +345,7 @@ def square_create_card(p, h, seg):
         month, year = int(p.get('expMonth')), int(p.get('expYear'))
     except (TypeError, ValueError):
         return fail('invalid card')
-    today = datetime.date.today()
-    if not str(p.get('nonce', '')).startswith('cnon:') or p.get('ntwkid') not in LOCS or (year, month) < (today.year, today.month):
+    if not str(p.get('nonce', '')).startswith('cnon:') or p.get('ntwkid') not in LOCS or expired(year, month):
         return fail('invalid card')
     cid = 'ccof:' + secrets.token_hex(8)
     SQUARE[cid] = {'id': cid, 'methodID': cid, 'token': cid, 'rawCode': cid, 'cleanCardType': BRANDS.get(p.get('cardBrand'), 'Other'),
@@ -501,9 +508,8 @@ def user_out(u):
 
 
 def user_login(p, h, seg):
-    u = next((u for u in USERS['users'] if u['email'].lower() == str(p.get('email', '')).strip().lower()
-              and u['password'] == p.get('password')), None)
-    if not u:
+    u = user_by_email(p.get('email'))
+    if not u or u['password'] != p.get('password'):
         return fail('Invalid e-mail or password.')
     SESSION['userid'] = u['userid']
     return ok(user_out(u))
@@ -554,7 +560,7 @@ def forgot_to_scan(p, h, seg):
 
 def balance_transfer(p, h, seg):
     u = user_of(p, h)
-    to = next((x for x in USERS['users'] if x['email'].lower() == str(p.get('email', '')).strip().lower()), None)
+    to = user_by_email(p.get('email'))
     if not u or not to:
         return fail('No user has that e-mail.')
     pts = int(p['points']) if str(p.get('points', '')).isdigit() else 0

@@ -58,8 +58,8 @@ public class OrderTimeActivity extends AppCompatActivity {
         timeRootview = findViewById(android.R.id.content);
 
         HashMap<String, Object> loc = OrderTypeActivity.currLocation;
-        dlrLO = toInt(loc.get("dlrLO"));
-        dlrLO_timeBuff = toInt(loc.get("dlrLO_timeBuff"));
+        dlrLO = CreateObjects.whole(loc.get("dlrLO"), 0);
+        dlrLO_timeBuff = CreateObjects.whole(loc.get("dlrLO_timeBuff"), 0);
 
         String orderTypeStr = getIntent().getStringExtra("order_type_str");
         if (orderTypeStr == null) {
@@ -130,7 +130,7 @@ public class OrderTimeActivity extends AppCompatActivity {
 
         // Checkout takes 15 minutes when the location gives no prep time.
         Object locPrepTime = OrderTypeActivity.currLocation.get("prepTime");
-        int prepTime = (locPrepTime == null ? 15 : toInt(locPrepTime)) + dlrLO_currBuffer
+        int prepTime = (locPrepTime == null ? 15 : CreateObjects.whole(locPrepTime, 0)) + dlrLO_currBuffer
                 + MapsActivity.maxLockoutPeriod.getTotalMinutes().intValue();
         if (orderType.getOrderType().equals("delivery")) {
             prepTime += DeliveryInfoActivity.deliveryTime;
@@ -303,14 +303,6 @@ public class OrderTimeActivity extends AppCompatActivity {
             }
         }
         return total / 100;
-    }
-
-    private static int toInt(Object value) {
-        try {
-            return Integer.parseInt(String.valueOf(value));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private void showAlert(String alertTitle, String alertMessage) {

@@ -257,8 +257,7 @@ public class SelectOptionsActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (change > 0 && set.getMaxQty() > 0 && selectionCount(set) >= set.getMaxQty()) {
-                    showAlert("Limit Reached", "You may choose up to " + set.getMaxQty() + " for " + set.getName() + ".");
+                if (change > 0 && limitReached(set)) {
                     return;
                 }
                 mod.setQuantity(Math.max(0, mod.getQuantity() + change));
@@ -277,13 +276,21 @@ public class SelectOptionsActivity extends AppCompatActivity {
             for (CustomObjects.Modifier other : set.getModifier_group().getModifiers()) {
                 other.setSelected(false);
             }
-        } else if (set.getMaxQty() > 0 && selectionCount(set) >= set.getMaxQty()) {
-            showAlert("Limit Reached", "You may choose up to " + set.getMaxQty() + " for " + set.getName() + ".");
+        } else if (limitReached(set)) {
             return false;
         }
         mod.setSelected(true);
         selectDefaults(mod.getOption_sets());
         return true;
+    }
+
+    // A set with a maximum that is already full refuses another choice, with an alert.
+    private boolean limitReached(CustomObjects.OptionSet set) {
+        if (set.getMaxQty() > 0 && selectionCount(set) >= set.getMaxQty()) {
+            showAlert("Limit Reached", "You may choose up to " + set.getMaxQty() + " for " + set.getName() + ".");
+            return true;
+        }
+        return false;
     }
 
     private static int selectionCount(CustomObjects.OptionSet set) {

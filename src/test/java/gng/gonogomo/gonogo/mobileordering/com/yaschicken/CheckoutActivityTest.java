@@ -117,7 +117,7 @@ public class CheckoutActivityTest {
 
     @Test
     public void loggedInUserGetsContactDetailsAndOffers() throws Exception {
-        logIn("alex@example.com", "Passw0rd!");
+        TestServer.logIn("alex@example.com", "Passw0rd!");
         Checkout_Activity checkout = checkout(2).get();
         TestServer.waitFor(() -> text(checkout, R.id.co_rewards1_name_lbl).equals("10% Off Your Order")
                 && text(checkout, R.id.co_customer_email_tF).length() > 0 && text(checkout, R.id.co_customer_name_tF).length() > 0);
@@ -139,7 +139,7 @@ public class CheckoutActivityTest {
 
     @Test
     public void cashOrderIsStoredThenHomeWithAFreshCart() throws Exception {
-        logIn("sam@example.com", "Secret123");
+        TestServer.logIn("sam@example.com", "Secret123");
         Checkout_Activity checkout = checkout(1).get();
         checkout.findViewById(R.id.payment_type_2_btn).performClick();
         awaitPay(checkout, "Submit Order For: $8.59");
@@ -266,11 +266,6 @@ public class CheckoutActivityTest {
     private static void tap(AlertDialog alert, int button) {
         alert.getButton(button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static void logIn(String email, String password) throws Exception {
-        LoginActivity.login(email, password, ok -> {});
-        TestServer.waitFor(() -> LoginActivity.globalLoggedIn);
     }
 
     private static void applyPromo(Checkout_Activity checkout, String code) {

@@ -108,9 +108,7 @@ public class DeliveryInfoActivityTest {
 
     @Test
     public void curbsideVehicleIsAddedAndPicked() throws Exception {
-        AtomicBoolean loggedIn = new AtomicBoolean();   // a user with a saved vehicle
-        LoginActivity.login("alex@example.com", "Passw0rd!", loggedIn::set);
-        TestServer.waitFor(loggedIn::get);
+        TestServer.logIn("alex@example.com", "Passw0rd!");   // a user with a saved vehicle
         DeliveryInfoActivity info = open(0, "curbside");
         shadowOf(info).clickMenuItem(R.id.add_address);
         type(info, R.id.tF_curb_make, "Honda");

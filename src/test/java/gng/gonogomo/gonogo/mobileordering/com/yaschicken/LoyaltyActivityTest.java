@@ -22,8 +22,7 @@ public class LoyaltyActivityTest {
     @Test
     public void cardShowsWalletBalanceAndRewardsAndRefusesUnaffordableOne() throws Exception {
         TestServer.start();
-        LoginActivity.login("alex@example.com", "Passw0rd!", ok -> {});
-        TestServer.waitFor(() -> LoginActivity.globalLoggedIn);
+        TestServer.logIn("alex@example.com", "Passw0rd!");
         int wallet = (Integer) LoginActivity.userDetailDict.get("wallet");
         MapsActivity home = Robolectric.buildActivity(MapsActivity.class).setup().get();
         home.findViewById(R.id.button_loyalty).performClick();

@@ -122,15 +122,10 @@ public class LoyaltyScreensTest {
 
     // ----- helpers -----
 
-    /** Logs in on the log-in screen and answers the wallet the server sent. */
+    /** Logs in and answers the wallet the server sent. */
     private static int logIn(String email, String password) throws Exception {
         TestServer.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.eT_login_email)).setText(email);
-        ((EditText) login.findViewById(R.id.eT_login_password)).setText(password);
-        LoginActivity.globalLoggedIn = false;
-        login.findViewById(R.id.button_login_submit).performClick();
-        TestServer.waitFor(() -> LoginActivity.globalLoggedIn);
+        TestServer.logIn(email, password);
         return (Integer) LoginActivity.userDetailDict.get("wallet");
     }
 

@@ -34,9 +34,7 @@ public class NotificationsActivityTest {
 
     private static NotificationsActivity open(String email, String password) throws Exception {
         TestServer.start();
-        LoginActivity.globalLoggedIn = false;
-        LoginActivity.login(email, password, ok -> {});
-        TestServer.waitFor(() -> LoginActivity.globalLoggedIn);
+        TestServer.logIn(email, password);
         MapsActivity home = Robolectric.buildActivity(MapsActivity.class).setup().get();
         home.findViewById(R.id.button_notifications).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();

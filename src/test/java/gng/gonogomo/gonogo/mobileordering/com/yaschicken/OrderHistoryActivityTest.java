@@ -21,8 +21,7 @@ public class OrderHistoryActivityTest {
     public void eachOrderIsASectionOfItsItemsWithSiblingSubModifiersAtOneDepth() throws Exception {
         TestServer.start();
         Helpers.resetGlobalVariables();
-        LoginActivity.login("alex@example.com", "Passw0rd!", ok -> {});
-        TestServer.waitFor(() -> LoginActivity.globalLoggedIn);
+        TestServer.logIn("alex@example.com", "Passw0rd!");
         MapsActivity home = Robolectric.buildActivity(MapsActivity.class).setup().get();
         home.findViewById(R.id.button_order_history).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();

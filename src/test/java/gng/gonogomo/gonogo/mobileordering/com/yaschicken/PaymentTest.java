@@ -60,7 +60,7 @@ public class PaymentTest {
 
     @Test
     public void savedCardIsKeptPaysAndIsDeleted() throws Exception {
-        logIn();
+        TestServer.logIn("alex@example.com", "Passw0rd!");
         ActivityController<Checkout_Activity> checkout = checkoutAt("Downtown");
         PaymentInfoActivity info = addCard(checkout.get(), "4012 8888 8888 1881");
         TestServer.waitFor(info::isFinishing);
@@ -83,7 +83,7 @@ public class PaymentTest {
 
     @Test
     public void squareCardIsVaultedAndPays() throws Exception {
-        logIn();
+        TestServer.logIn("alex@example.com", "Passw0rd!");
         ActivityController<Checkout_Activity> checkout = checkoutAt("Northside");
         checkout.get().openPaymentActivity();
         CardEntryActivity entry = Robolectric.buildActivity(CardEntryActivity.class, next(checkout.get())).setup().get();
@@ -145,14 +145,6 @@ public class PaymentTest {
         ActivityController<Checkout_Activity> checkout = Robolectric.buildActivity(Checkout_Activity.class, next(menu)).setup();
         TestServer.waitFor(() -> Checkout_Activity.selectedTender.getTenderID() != null);
         return checkout;
-    }
-
-    private static void logIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.eT_login_email)).setText("alex@example.com");
-        ((EditText) login.findViewById(R.id.eT_login_password)).setText("Passw0rd!");
-        login.findViewById(R.id.button_login_submit).performClick();
-        TestServer.waitFor(() -> LoginActivity.globalLoggedIn);
     }
 
     private static PaymentInfoActivity addCard(Checkout_Activity checkout, String number) throws Exception {

@@ -30,8 +30,7 @@ public class PaymentsActivityTest {
         TestServer.start();
         Helpers.setLoggedOut();
         Helpers.resetGlobalVariables();
-        LoginActivity.login("alex@example.com", "Passw0rd!", ok -> {});
-        TestServer.waitFor(() -> LoginActivity.globalLoggedIn);
+        TestServer.logIn("alex@example.com", "Passw0rd!");
         OrderNowActivity orderNow = Robolectric.buildActivity(OrderNowActivity.class).setup().get();
         orderNow.findViewById(R.id.button_payment_info).performClick();
         PaymentsActivity payments = Robolectric.buildActivity(PaymentsActivity.class, shadowOf(orderNow).getNextStartedActivity()).setup().get();

@@ -30,8 +30,7 @@ public class RewardsActivityTest {
         TestServer.start();
         RewardsActivity.fromPayScreentoReward = false;
         Checkout_Activity.activeReward = new CustomObjects.Reward();
-        LoginActivity.login("alex@example.com", "Passw0rd!", ok -> {});
-        TestServer.waitFor(() -> LoginActivity.globalLoggedIn);
+        TestServer.logIn("alex@example.com", "Passw0rd!");
     }
 
     @Test

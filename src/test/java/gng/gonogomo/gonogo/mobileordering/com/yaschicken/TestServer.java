@@ -37,6 +37,13 @@ public class TestServer {
         System.setProperty("api.base", "http://127.0.0.1:" + port);
     }
 
+    /** Logs the user in as LoginActivity does and waits for the answer. */
+    public static void logIn(String email, String password) throws InterruptedException {
+        LoginActivity.globalLoggedIn = false;
+        LoginActivity.login(email, password, ok -> { });
+        waitFor(() -> LoginActivity.globalLoggedIn);
+    }
+
     /** Runs the main looper until done holds or ten seconds pass. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
