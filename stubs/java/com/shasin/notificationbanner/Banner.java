@@ -1,6 +1,6 @@
 // Stand-in for the NotificationBanner library (com.shasin.notificationbanner), which no registry serves:
 // only the members the app calls. It shows a banner over the given root view, at its top or bottom,
-// and removes it after its duration or on dismissBanner().
+// and removes it on dismissBanner(), or after its duration when one is set.
 package com.shasin.notificationbanner;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class Banner {
     private final View rootView;
     private final View bannerView;
     private int gravity;
-    private int duration = 2000;
+    private int duration = 0;
     private int delay = 0;
 
     private Banner(View rootView, View bannerView, int gravity) {
@@ -84,11 +84,13 @@ public class Banner {
                 if (bannerView.getParent() == null) {
                     parent.addView(bannerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
-                    bannerView.postDelayed(new Runnable() {
-                        public void run() {
-                            dismissBanner();
-                        }
-                    }, duration);
+                    if (duration > 0) {
+                        bannerView.postDelayed(new Runnable() {
+                            public void run() {
+                                dismissBanner();
+                            }
+                        }, duration);
+                    }
                 }
             }
         }, delay);

@@ -3120,9 +3120,9 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
         AlertDialog.Builder customTipDlg = new AlertDialog.Builder(Checkout_Activity.this);
         final EditText edittext = new EditText(this);
 
-        // The saved tip passes through the watcher below. For example, $2.50 becomes 250 and is
-        // redisplayed as $2.50.
-        if (selectedTip.getAmount() > 0.0) {
+        // A saved flat tip passes through the watcher below. For example, $2.50 becomes 250 and is
+        // redisplayed as $2.50. A percentage tip leaves the field empty.
+        if (selectedTip.isFlat() && selectedTip.getAmount() > 0.0) {
             edittext.setText(String.format(Locale.US, "$%.2f", selectedTip.getAmount()));
         }
 

@@ -258,6 +258,9 @@ public class Checkout_RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         background.setVisibility(View.VISIBLE);
         if (offer != null) {
+            // The chosen offer's cell is selected, so its click handler takes the offer off when
+            // it is tapped again.
+            background.setSelected(!Checkout_Activity.activeReward.isPromoCode() && offer.getId().equals(Checkout_Activity.activeReward.getId()));
 
             // Invalid offers stay visible but are drawn at half opacity with the plain rounded
             // background.

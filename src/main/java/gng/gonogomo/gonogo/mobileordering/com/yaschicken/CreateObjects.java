@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Builds the CustomObjects models from the maps that Helpers.breakJsonArray / breakJsonObject make of
  * the server's JSON (JSON null arrives as the String "null" and is read as a missing key). Keys read
- * (kept in step with /work/notes/json-keys.md and stubs/server.py; money in cents):
+ * (kept in step with stubs/server.py; money in cents):
  *
  * createMenuItems (one element of pullMenuItems "desc"): posCat (read by SelectFoodActivity), dbMenuItemID,
  *   dbMenuCatID, name, cleanName, cleanCat, catDesc, cleanDesc, img, price_per_unit, in_stock, prepTime,

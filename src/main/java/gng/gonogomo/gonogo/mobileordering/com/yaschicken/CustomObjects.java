@@ -219,6 +219,7 @@ public class CustomObjects {
         public Boolean getPresented() { return presented; }
         public void setPresented(Boolean presented) { this.presented = presented; }
         public Boolean getAccepted() { return accepted; }
+        public void setAccepted(Boolean accepted) { this.accepted = accepted; }
         public void setEligible(Boolean eligible) { this.eligible = eligible; }
         public ArrayList<UpsellMappings> getMappings() { return mappings; }
     }

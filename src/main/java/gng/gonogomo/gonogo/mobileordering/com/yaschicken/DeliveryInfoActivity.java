@@ -466,7 +466,9 @@ public class DeliveryInfoActivity extends AppCompatActivity {
         }
         else {
             showListView();
-            listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        }
+        // Set on every path: a list that was empty at first gets rows later.
+        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                     // Tapping the row that is already selected does nothing, so the zone lookup is
@@ -531,7 +533,6 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                     }
                 }
             });
-        }
     }
 
 

@@ -679,6 +679,10 @@ public class Helpers {
         }
 
         SimpleDateFormat format = new SimpleDateFormat("E, MMM d 'at' h:mm a");
+        String timeZoneAbb = OrderTypeActivity.selectedOrderType.getHourSet().getTimeZoneAbb();
+        if(timeZoneAbb != null && !timeZoneAbb.equals("null") && !timeZoneAbb.equals("")) {
+            format.setTimeZone(TimeZone.getTimeZone(getStoreTimeZone(timeZoneAbb)));
+        }
         ArrayList<CustomObjects.PickupDay> calendarState = OrderTypeActivity.futureCalendar;
         String orderRecommendation = " with an estimated pickup time set for ";
         if(OrderTypeActivity.selectedOrderType.getOrderType().equals("delivery") || OrderTypeActivity.selectedOrderType.getDelivery() || OrderTypeActivity.selectedOrderType.getOrderType().equals("doordash")) {

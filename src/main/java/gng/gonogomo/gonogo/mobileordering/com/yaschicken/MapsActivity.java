@@ -129,8 +129,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
         }
 
-        // A login saved by Helpers.setLoggedIn is logged in again.
-        if (!LoginActivity.globalLoggedIn && Helpers.settings.getBoolean("logged_in", false)) {
+        // A login saved by Helpers.setLoggedIn is logged in again, also when
+        // Helpers.resetGlobalVariables emptied the user's details after an order.
+        if ((!LoginActivity.globalLoggedIn || LoginActivity.userDetailDict.isEmpty()) && Helpers.settings.getBoolean("logged_in", false)) {
             LoginActivity.login(Helpers.settings.getString("Username", ""), Helpers.settings.getString("Password", ""), new Helpers.BoolCallback() {
                 @Override
                 public void onReturn(Boolean success) {
@@ -176,7 +177,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         loginBtn.setText(LoginActivity.globalLoggedIn ? R.string.sign_out : R.string.log_in);
         loginBtn.setBackgroundColor(Helpers.localButtonBackgroundColor);
         loginBtn.setTextColor(Helpers.localButtonTextColor);
-        setTitle(LoginActivity.globalLoggedIn ? "Welcome, " + LoginActivity.userDetailDict.get("firstName") : Constants.BusinessName);
+        setTitle(LoginActivity.globalLoggedIn && LoginActivity.userDetailDict.get("firstName") != null ? "Welcome, " + LoginActivity.userDetailDict.get("firstName") : Constants.BusinessName);
     }
 
     private void addMarkers() {
@@ -277,17 +278,25 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         finalOrderArray.clear();
 
         mDialog.show();
+        pullLocationDetails(new Helpers.BoolCallback() {
+            @Override
+            public void onReturn(Boolean typesFound) {
+                mDialog.hide();
+                startActivity(new Intent(MapsActivity.this, OrderTypeActivity.class));
+            }
+        });
+    }
+
+    /**
+     * Loads the hours and order types of the order's location (SelectFoodActivity.locationIdx of
+     * orderDetailDict), then calls back with whether the order types came back.
+     */
+    public static void pullLocationDetails(final Helpers.BoolCallback callback) {
         OrderHistoryActivity.pullLocationHours(new Helpers.BoolCallback() {
             @Override
             public void onReturn(Boolean hoursFound) {
                 locationHoursSets = createHoursSets(locationHours);
-                OrderHistoryActivity.pullCustomOrderTypes(new Helpers.BoolCallback() {
-                    @Override
-                    public void onReturn(Boolean typesFound) {
-                        mDialog.hide();
-                        startActivity(new Intent(MapsActivity.this, OrderTypeActivity.class));
-                    }
-                });
+                OrderHistoryActivity.pullCustomOrderTypes(callback);
             }
         });
     }

@@ -429,8 +429,14 @@ public class OrderNowActivity extends AppCompatActivity {
                 else {
                     SelectFoodActivity.locationIdx = 0;
                     Helpers.setLocationConstants();
-                    Intent selectLoc = new Intent(OrderNowActivity.this, SelectFoodActivity.class);
-                    startActivity(selectLoc);
+                    MapsActivity.upsellArray.clear();
+                    final Intent selectLoc = new Intent(OrderNowActivity.this, SelectFoodActivity.class);
+                    MapsActivity.pullLocationDetails(new Helpers.BoolCallback() {
+                        @Override
+                        public void onReturn(Boolean typesFound) {
+                            startActivity(selectLoc);
+                        }
+                    });
                 }
             }
         });

@@ -482,6 +482,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                     ArrayList<String> items = new ArrayList<String>();
                     CustomObjects.Upsell upsellObj = new CustomObjects.Upsell();
                     upsellObj = eligibleUpsells.get(0);
+                    upsellObj.setAccepted(true);
                     String upsell_id = upsellObj.getDbID();
                     Boolean cat = upsellObj.getCat();
                     String upsell_cat_id = upsellObj.getMenuCatID();

@@ -14,7 +14,8 @@ import java.util.HashMap;
 
 /**
  * Lists the locations of the business in MapsActivity.orderDetailDict. The one picked becomes
- * SelectFoodActivity.locationIdx and its menu opens, as Order Now does for a single location.
+ * SelectFoodActivity.locationIdx and its menu opens once its hours and order types are loaded, as
+ * Order Now does for a single location.
  */
 public class SelectLocationActivity extends AppCompatActivity {
 
@@ -40,8 +41,13 @@ public class SelectLocationActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SelectFoodActivity.locationIdx = position;
                 Helpers.setLocationConstants();
-                Intent selectFood = new Intent(SelectLocationActivity.this, SelectFoodActivity.class);
-                startActivity(selectFood);
+                MapsActivity.upsellArray.clear();
+                MapsActivity.pullLocationDetails(new Helpers.BoolCallback() {
+                    @Override
+                    public void onReturn(Boolean typesFound) {
+                        startActivity(new Intent(SelectLocationActivity.this, SelectFoodActivity.class));
+                    }
+                });
             }
         });
     }

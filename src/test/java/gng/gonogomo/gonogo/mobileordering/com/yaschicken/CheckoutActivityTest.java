@@ -22,10 +22,12 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +96,7 @@ public class CheckoutActivityTest {
 
         checkout.findViewById(R.id.tip_option_3_btn).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals("", first(tip.getWindow().getDecorView(), EditText.class, null).getText().toString());   // issue 17.5: 20% is no $20.00
         first(tip.getWindow().getDecorView(), EditText.class, null).setText("500");
         ((androidx.appcompat.app.AlertDialog) tip).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitPay(checkout, "Pay Total: $22.18");
@@ -135,6 +138,8 @@ public class CheckoutActivityTest {
         assertEquals("Reward Not Valid", ((TextView) banner.findViewById(R.id.tv_error_title)).getText().toString());
         assertTrue(((TextView) banner.findViewById(R.id.tv_error_message)).getText().toString().startsWith("The $5 Off Delivery reward cannot be applied because"));
         assertEquals("Pay Total: $17.62", payText(checkout));
+        checkout.findViewById(R.id.ll_co_rewards_btn_1).performClick();             // issue 17.2: tapped again, taken off
+        awaitPay(checkout, "Pay Total: $19.58");
     }
 
     @Test
@@ -158,12 +163,19 @@ public class CheckoutActivityTest {
         assertEquals("614-555-0100", Checkout_Activity.savedCustomerInfo.get("phone"));
         checkout.findViewById(R.id.pay_total_btn).performClick();
         AlertDialog done = alert("All Set!");
+        SimpleDateFormat storeTime = new SimpleDateFormat("E, MMM d 'at' h:mm a");    // issue 17.4: the store's zone
+        storeTime.setTimeZone(TimeZone.getTimeZone(Helpers.getStoreTimeZone("EST")));
+        assertTrue(shadowOf(done).getMessage().toString().endsWith(storeTime.format(DeliveryInfoActivity.selectedDate)));
         assertTrue(orderHistoryOf("1002").contains(name.getText().toString()));
         tap(done, DialogInterface.BUTTON_POSITIVE);
         assertTrue(checkout.isFinishing());
-        assertEquals(MapsActivity.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
+        Intent homeIntent = shadowOf(checkout).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), homeIntent.getComponent().getClassName());
         assertEquals(0, MapsActivity.finalOrderArray.size());
         assertEquals(null, Checkout_Activity.selectedTender.getTenderID());
+        MapsActivity home = Robolectric.buildActivity(MapsActivity.class, homeIntent).setup().get();   // issue 15: still the user's
+        TestServer.waitFor(() -> "Welcome, Sam".contentEquals(home.getTitle()));
+        assertEquals("Welcome, Sam", home.getTitle().toString());
     }
 
     @Test

@@ -104,6 +104,10 @@ public class DeliveryInfoActivityTest {
         assertEquals(shown, text(info.findViewById(R.id.lV_delivery_info), 0, R.id.tV_street_address));
         info.findViewById(R.id.btn_address_submit).performClick();
         assertEquals(shown, next(info).getStringExtra("address_str"));
+
+        addAddress(info, "100 Main St", "43215", "");                    // issue 17.1: a list that opened empty is picked from
+        ((ListView) info.findViewById(R.id.lV_delivery_info)).performItemClick(null, 1, 1);
+        assertEquals("4500 Indianola Ave", DeliveryInfoActivity.currAddress.get("address"));
     }
 
     @Test

@@ -49,11 +49,18 @@ public class OrderNowActivityTest {
         assertEquals("Pizza", text(list, 1, R.id.textView_item_price));
 
         MapsActivity.finalOrderArray.add(new ArrayList<>());   // a cart left from before
+        MapsActivity.upsellArray.add(new CustomObjects.Upsell());   // and another location's upsell
         list.performItemClick(null, 1, 1);
         assertEquals(SelectFoodActivity.class.getName(), next(orderNow).getComponent().getClassName());
         assertEquals("Harbor Pizza", MapsActivity.orderDetailDict.get("businessname"));
         assertEquals("201", ((ArrayList<HashMap<String, Object>>) MapsActivity.orderDetailDict.get("locations")).get(0).get("ntwkid"));
         assertEquals(0, MapsActivity.finalOrderArray.size());
+        assertEquals(0, MapsActivity.upsellArray.size());
+
+        OrderTypeActivity.fromPayScreen = true;                // issue 16: checkout's order type screen has its types
+        ListView types = Robolectric.buildActivity(OrderTypeActivity.class).setup().get().findViewById(R.id.lV_order_type);
+        assertEquals(2, types.getCount());
+        assertEquals("Pickup", text(types, 0, R.id.tV_order_type));
     }
 
     @Test

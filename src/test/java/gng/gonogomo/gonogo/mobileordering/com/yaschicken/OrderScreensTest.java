@@ -61,7 +61,10 @@ public class OrderScreensTest {
         assertEquals(2, locations.getCount());
         locations.performItemClick(null, 1, 1);
         assertEquals(1, (int) SelectFoodActivity.locationIdx);
-        assertEquals(SelectFoodActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        Intent[] menu = {null};                                    // once the location's hours and order types are in (issue 16)
+        TestServer.waitFor(() -> (menu[0] = shadowOf(select).getNextStartedActivity()) != null && menu[0].getComponent() != null);
+        assertEquals(SelectFoodActivity.class.getName(), menu[0].getComponent().getClassName());
+        assertEquals(2, MapsActivity.customOrderTypes.size());
     }
 
     @Test

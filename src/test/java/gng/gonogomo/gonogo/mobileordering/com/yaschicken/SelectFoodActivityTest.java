@@ -6,11 +6,13 @@ import static gng.gonogomo.gonogo.mobileordering.com.yaschicken.OrderTypeActivit
 import static gng.gonogomo.gonogo.mobileordering.com.yaschicken.OrderTypeActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.shasin.notificationbanner.Banner;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +63,8 @@ public class SelectFoodActivityTest {
     @Test
     public void categoriesItemsSoldOutAndTheUrgentMessage() throws Exception {
         assertTrue(((TextView) Banner.getInstance().getBannerView().findViewById(R.id.tv_warning_message)).getText().toString().startsWith("Patio seating is open!"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // issue 17.7: stays until dismissed
+        assertNotNull(Banner.getInstance().getBannerView().getParent());
         assertEquals(3, ((ViewGroup) category(0).getParent()).getChildCount());
         assertTrue(((Button) category(1)).getText().toString().startsWith("Sides"));
         assertEquals("$7.99", text(items, 0, R.id.textView_food_price));
@@ -104,6 +110,7 @@ public class SelectFoodActivityTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.upsell_view).getVisibility());
         assertEquals("Add a side of fries?", ((TextView) menu.findViewById(R.id.upsell_label)).getText().toString());
         menu.findViewById(R.id.upsell_pos_btn).performClick();
+        assertTrue(MapsActivity.upsellArray.stream().anyMatch(u -> u.getPresented() && u.getAccepted()));   // issue 17.3
         assertEquals(SelectOptionsActivity.class.getName(), next(menu).getComponent().getClassName());
         assertEquals("Fries", SelectFoodActivity.selectedItem.getCleanName());
 
