@@ -345,18 +345,18 @@ public class Helpers {
         return breakDict;
     }
 
-    public static String makeTicketTitle() {
-        Calendar cal = Calendar.getInstance();
-
-        SimpleDateFormat dateFormat = new SimpleDateFormat("E MMM dd, yyyy h:mm a", Locale.US);
-        String tz = cal.getTimeZone().getID();
+    // The zone of the chosen order type's hours, or the device's when they name none.
+    public static TimeZone orderTimeZone() {
         String timeZoneAbb = OrderTypeActivity.selectedOrderType.getHourSet().getTimeZoneAbb();
-
         if(timeZoneAbb != null && !timeZoneAbb.equals("null") && !timeZoneAbb.equals("")) {
-            tz = getStoreTimeZone(timeZoneAbb);
+            return TimeZone.getTimeZone(getStoreTimeZone(timeZoneAbb));
         }
+        return TimeZone.getDefault();
+    }
 
-        dateFormat.setTimeZone(TimeZone.getTimeZone(tz));
+    public static String makeTicketTitle() {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("E MMM dd, yyyy h:mm a", Locale.US);
+        dateFormat.setTimeZone(orderTimeZone());
 
         if(!OrderTypeActivity.selectedOrderType.getOrderType().equals("doordash")) {
             //Populate the selectedDate with the first available time if we are not using Doordash delivery.
@@ -679,10 +679,7 @@ public class Helpers {
         }
 
         SimpleDateFormat format = new SimpleDateFormat("E, MMM d 'at' h:mm a");
-        String timeZoneAbb = OrderTypeActivity.selectedOrderType.getHourSet().getTimeZoneAbb();
-        if(timeZoneAbb != null && !timeZoneAbb.equals("null") && !timeZoneAbb.equals("")) {
-            format.setTimeZone(TimeZone.getTimeZone(getStoreTimeZone(timeZoneAbb)));
-        }
+        format.setTimeZone(orderTimeZone());
         ArrayList<CustomObjects.PickupDay> calendarState = OrderTypeActivity.futureCalendar;
         String orderRecommendation = " with an estimated pickup time set for ";
         if(OrderTypeActivity.selectedOrderType.getOrderType().equals("delivery") || OrderTypeActivity.selectedOrderType.getDelivery() || OrderTypeActivity.selectedOrderType.getOrderType().equals("doordash")) {

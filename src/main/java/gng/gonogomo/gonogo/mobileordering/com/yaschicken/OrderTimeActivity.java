@@ -76,13 +76,10 @@ public class OrderTimeActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tV_order_type_str)).setText(orderTypeStr);
         ((TextView) findViewById(R.id.tV_address_str)).setText(addressStr);
 
-        String tzAbb = OrderTypeActivity.selectedOrderType.getHourSet().getTimeZoneAbb();
-        if (tzAbb != null && !tzAbb.equals("") && !tzAbb.equals("null")) {
-            TimeZone zone = TimeZone.getTimeZone(Helpers.getStoreTimeZone(tzAbb));
-            dayFormat.setTimeZone(zone);
-            timeFormat.setTimeZone(zone);
-            keyFormat.setTimeZone(zone);
-        }
+        TimeZone zone = Helpers.orderTimeZone();
+        dayFormat.setTimeZone(zone);
+        timeFormat.setTimeZone(zone);
+        keyFormat.setTimeZone(zone);
 
         buildCalendar();
         if (dayColIdx >= OrderTypeActivity.futureCalendar.size() ||
