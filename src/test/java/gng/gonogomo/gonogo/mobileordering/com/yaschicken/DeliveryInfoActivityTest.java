@@ -73,10 +73,12 @@ public class DeliveryInfoActivityTest {
     public void newAddressTakesCityFromItsZipAndTheZoneFee() throws Exception {
         DeliveryInfoActivity info = open(0, "delivery");
         addAddress(info, "100 Main St", "43215", "");
-        TestServer.waitFor(() -> DeliveryInfoActivity.deliveryFee > 0);
+        // Each redraw of the selected row checks the zone again and empties it meanwhile: it is read as the wait sees it.
+        Object[] zone = new Object[1];
+        TestServer.waitFor(() -> DeliveryInfoActivity.deliveryFee > 0 && (zone[0] = MapsActivity.deliveryZone.get("dZoneID")) != null);
         assertEquals("Columbus", DeliveryInfoActivity.currAddress.get("city"));
         assertEquals(399.0, DeliveryInfoActivity.deliveryFee, 0);   // the cheaper of the two zones holding it
-        assertEquals("z1", MapsActivity.deliveryZone.get("dZoneID"));
+        assertEquals("z1", zone[0]);
         info.findViewById(R.id.btn_address_submit).performClick();
         assertEquals("100 Main St\nColumbus, OH 43215", next(info).getStringExtra("address_str"));
     }
