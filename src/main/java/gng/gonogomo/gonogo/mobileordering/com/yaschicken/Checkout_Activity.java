@@ -253,6 +253,7 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
         // The loader is only hidden elsewhere, so it is dismissed here to keep its window from
         // outliving the activity.
         mDialog.dismiss();
+        if (checkoutContext == this) checkoutContext = null;
     }
 
     //Populate UI elements
@@ -3146,7 +3147,7 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
                         Log.e("parsed is NaN!", error.toString());
                     }
 
-                    String formatted = NumberFormat.getCurrencyInstance().format((parsed / 100.00));
+                    String formatted = NumberFormat.getCurrencyInstance(Locale.US).format((parsed / 100.00));
                     current = formatted;
                     edittext.setText(formatted);
                     edittext.setSelection(formatted.length());

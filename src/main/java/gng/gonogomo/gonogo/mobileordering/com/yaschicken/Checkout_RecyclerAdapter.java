@@ -654,6 +654,12 @@ public class Checkout_RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             // Hidden first so the icon shows only when a non-card, non-gift tender has one.
             holderView.payment_icon.setVisibility(View.GONE);
             if (Checkout_Activity.selectedTender.getType().equals("card")) {
+                // Slots 2-6 are hidden first and shown again for each card there is.
+                holderView.ll_co_payment_btn_2.setVisibility(View.GONE);
+                holderView.ll_co_payment_btn_3.setVisibility(View.GONE);
+                holderView.ll_co_payment_btn_4.setVisibility(View.GONE);
+                holderView.ll_co_payment_btn_5.setVisibility(View.GONE);
+                holderView.ll_co_payment_btn_6.setVisibility(View.GONE);
                 // Slot visibility follows the size of Helpers.paymentArray, but the text and icons
                 // come from this row's data. The two must describe the same cards. At most six
                 // cards are shown.
@@ -665,6 +671,7 @@ public class Checkout_RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     holderView.cc_expiration1.setVisibility(View.VISIBLE);
                     holderView.cc_type1.setVisibility(View.VISIBLE);
+                    holderView.cc_remove_btn_1.setVisibility(View.VISIBLE);
 
                     holderView.cc_num1.setText(data.getNum1());
                     holderView.cc_expiration1.setText(data.getExpiration1());
@@ -729,12 +736,13 @@ public class Checkout_RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             } else if (Checkout_Activity.selectedTender.getType().equals("gift")) {
                 holderView.ll_co_payment_btn_1.setVisibility(View.VISIBLE);
                 // A null or empty raw code shows the add-card label and hides the remove button.
-                // Otherwise the stored code is shown as entered.
+                // Otherwise the stored code is shown as entered, with its remove button.
                 if (Checkout_Activity.giftCard.getRawCode() == null || Checkout_Activity.giftCard.getRawCode().equals("")) {
                     holderView.cc_num1.setText(context.getString(R.string.add_card));
                     holderView.cc_remove_btn_1.setVisibility(View.INVISIBLE);
                 } else {
                     holderView.cc_num1.setText(Checkout_Activity.giftCard.getRawCode());
+                    holderView.cc_remove_btn_1.setVisibility(View.VISIBLE);
                 }
                 holderView.cc_expiration1.setVisibility(View.INVISIBLE);
 

@@ -691,8 +691,8 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                 }
             }
             if(zoneFound){
-                // validAddress is set here on the worker thread, while the out-of-zone path clears
-                // it on the UI thread. A failed geocode leaves it unchanged.
+                // validAddress is set here on the worker thread, while the out-of-zone and failed
+                // geocode paths clear it on the UI thread.
                 validAddress = true;
                 MapsActivity.deliveryZone = (HashMap) selectedZone.clone();
                 MapsActivity.deliveryZone.put("deliveryStr",addressStr);
@@ -761,6 +761,7 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                     });
                     AlertDialog alertDialog = builder.create();
                     alertDialog.show();
+                    validAddress = false;
                 }
             });
         }
@@ -786,6 +787,7 @@ public class DeliveryInfoActivity extends AppCompatActivity {
             ex.printStackTrace();
             // fall back to the web geocoding service and block until it answers
             this.rawStreetAdress = rawStreetAdress;
+            geocodedLocation = null;
             Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -802,7 +804,7 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                             try {
                                 JSONObject obj = new JSONObject(result);
                                 // The point is read from results[0].geometry.location.lat and lng.
-                                // An empty results array leaves geocodedLocation as it was.
+                                // An empty results array leaves geocodedLocation null.
                                 ArrayList<HashMap<String, Object>> returnedArray = Helpers.breakJsonArray(new JSONArray(obj.getString("results")));
                                 if ((returnedArray.size() > 0)) {
                                     HashMap<String, Object> aMap = (HashMap) returnedArray.get(0).get("geometry");
@@ -842,7 +844,7 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                     e1.printStackTrace();
                 }
             }
-            // Only a non-null geocodedLocation replaces p1.
+            // Only a geocodedLocation found for this address replaces p1.
             if(geocodedLocation!=null){
                 p1 = geocodedLocation;
             }

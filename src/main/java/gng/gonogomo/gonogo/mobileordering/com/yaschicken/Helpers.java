@@ -456,7 +456,7 @@ public class Helpers {
                 overridePrepTime = null;
             }
         } else {
-            overridePrepTime = prepTime;
+            overridePrepTime = null;
         }
 
         //If no prep time set, we check for default.
@@ -845,6 +845,7 @@ public class Helpers {
 
         sendAllMods = false;
         allowsTextUpdates = false;
+        allowsZeroDolTicket = false;
         tipOptions = new CustomObjects.TipOptions();
         allowUnattended = true;
         cloverEcomm = new CustomObjects.CloverEcommOptions();

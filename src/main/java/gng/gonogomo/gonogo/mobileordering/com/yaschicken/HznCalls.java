@@ -122,6 +122,7 @@ public class HznCalls {
             });
         } catch (AuthFailureError ex) {
             System.out.println("AuthFailureError: " + ex);
+            callback.onReturn(new ArrayList<>());
         } catch (JSONException e) {
             // Failing to build the request body is treated as a programming error, not a network
             // error.
@@ -225,6 +226,7 @@ public class HznCalls {
             });
         } catch (AuthFailureError ex) {
             Log.e("sendPayment", ex.toString());
+            callback.onReturn(new HashMap<>());
         }
     }
 

@@ -357,7 +357,10 @@ public class LoyaltyActivity extends AppCompatActivity {
                             }
                         }
 
-                        balance = Integer.parseInt(balanceString);
+                        // "null" (no wallet) keeps the balance shown before.
+                        if (!balanceString.equals("null")) {
+                            balance = Integer.parseInt(balanceString);
+                        }
 
                         String balanceStr;
                         try {

@@ -219,7 +219,7 @@ public class NotesActivity extends AppCompatActivity {
         } else {
             // Read from serialized object
             posIdx =(Integer) savedInstanceState.getSerializable("selPosition");
-            note = MapsActivity.finalOrderArray.get(posIdx).get(0).getComment();
+            note = posIdx == 999 ? currMenuItem.getComment() : MapsActivity.finalOrderArray.get(posIdx).get(0).getComment();
         }
 
         //Set length
@@ -270,6 +270,12 @@ public class NotesActivity extends AppCompatActivity {
 
         //Hide progress dialog
         mDialog.hide();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selPosition", posIdx);
     }
 
     @Override

@@ -145,6 +145,9 @@ public class NotificationsActivity extends AppCompatActivity {
                         }
 
                     } catch (JSONException e) {
+                        listview.setVisibility(View.GONE);
+                        mTvnoData.setVisibility(View.VISIBLE);
+                        mIvnoData.setVisibility(View.VISIBLE);
                     }
 
                 } else {

@@ -538,13 +538,15 @@ public class OrderHistoryActivity extends AppCompatActivity {
                 orderDetailChildren = new ArrayList<>();
                 String orderDateTime = orderData.get(0).get("orderDateTime").toString();
 
-                // If parsing fails, "timeStamp" is not set for this order. The comparator below
-                // reads that key for every order.
+                // If parsing fails, "timeStamp" is the epoch, so the order sorts last. The
+                // comparator below reads that key for every order.
                 try {
                     sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
                     Date d = sdf.parse(orderDateTime);
                     order.put("timeStamp", d);
-                } catch (ParseException e) {}
+                } catch (ParseException e) {
+                    order.put("timeStamp", new Date(0));
+                }
 
                 // Break details into sub orders
                 for (HashMap<String, Object> detail : orderData) {
@@ -615,7 +617,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                                     for (HashMap<String, Object> fsmData : allModIds) {
                                         // Sub-modifiers are the rows that share the parent's
                                         // subOrderID2 and have a non-empty subOrderID3.
-                                        if (fsmData.get("subOrderID2").equals(subModId) && !fsmData.get("subOrderID3").equals("")) {
+                                        if (subModId.equals(fsmData.get("subOrderID2")) && fsmData.get("subOrderID3") != null && !fsmData.get("subOrderID3").equals("")) {
                                             foundSubMods.add(fsmData);
                                         }
                                     }

@@ -103,6 +103,7 @@ public class OrderNowActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDialog.dismiss();
     }
 
     @Override

@@ -454,14 +454,12 @@ public class OrderTypeActivity extends AppCompatActivity {
         WebServiceCalls.callToAPI(url, params, new WebServiceCalls.VolleyCallback() {
             @Override
             public void onReturn(final String result) {
-                // "set" is stored before parsing, so it is true even when the response cannot be
-                // parsed. In that case "data" keeps its earlier value.
-                MapsActivity.deliveryZones.put("set", true);
                 try {
                     jObject = new JSONObject(result);
-                    // The zone list is stored only after a successful parse.
+                    // The zone list and "set" are stored only after a successful parse.
                     ArrayList<HashMap<String, Object>> deliveryZonesArr = Helpers.breakJsonArray(new JSONArray(jObject.getString("desc")));
                     MapsActivity.deliveryZones.put("data", deliveryZonesArr);
+                    MapsActivity.deliveryZones.put("set", true);
                 } catch (JSONException e) {
                     System.out.println(e.toString());
                 }

@@ -305,7 +305,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
         scale = getBaseContext().getResources().getDisplayMetrics().density;
         if (MapsActivity.ntwkConstants != null && MapsActivity.ntwkConstants.size() > 0) {
             String baseColor = (String) MapsActivity.ntwkConstants.get("baseColor_app");
-            if (baseColor != null && baseColor != ("null") && baseColor != ("")) {
+            if (baseColor != null && !baseColor.equals("null") && !baseColor.equals("")) {
                 String[] colorArray = baseColor.split(",");
                 // The setting is "r,g,b" in decimal, and each part formats as two hex digits:
                 // "255,128,0" becomes "#ff8000". Each part must be 0–255 to stay two digits. Fewer
@@ -319,56 +319,56 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
             }
 
             String accentColor = (String) MapsActivity.ntwkConstants.get("accentColor_app");
-            if (accentColor != null && accentColor != ("null") && accentColor != ("")) {
+            if (accentColor != null && !accentColor.equals("null") && !accentColor.equals("")) {
                 String[] colorArray = accentColor.split(",");
                 accentColor = String.format("#%02x%02x%02x", Integer.parseInt(colorArray[0]), Integer.parseInt(colorArray[1]), Integer.parseInt(colorArray[2]));
                 localAccentColor = Color.parseColor(accentColor);
             }
 
             String accentColorSecondary = (String) MapsActivity.ntwkConstants.get("accentColorSecondary_app");
-            if (accentColorSecondary != null && accentColorSecondary != ("null") && accentColorSecondary != ("")) {
+            if (accentColorSecondary != null && !accentColorSecondary.equals("null") && !accentColorSecondary.equals("")) {
                 String[] colorArray = accentColorSecondary.split(",");
                 accentColorSecondary = String.format("#%02x%02x%02x", Integer.parseInt(colorArray[0]), Integer.parseInt(colorArray[1]), Integer.parseInt(colorArray[2]));
                 localAccentColorSecondary = Color.parseColor(accentColorSecondary);
             }
 
             String navColor = (String) MapsActivity.ntwkConstants.get("navColor_app");
-            if (navColor != null && navColor != ("null") && navColor != ("")) {
+            if (navColor != null && !navColor.equals("null") && !navColor.equals("")) {
                 String[] colorArray = navColor.split(",");
                 navColor = String.format("#%02x%02x%02x", Integer.parseInt(colorArray[0]), Integer.parseInt(colorArray[1]), Integer.parseInt(colorArray[2]));
                 localNavigationBackgroundColor = Color.parseColor(navColor);
             }
 
             String borderColor = (String) MapsActivity.ntwkConstants.get("buttonColor_app");
-            if (borderColor != null && borderColor != ("null") && borderColor != ("")) {
+            if (borderColor != null && !borderColor.equals("null") && !borderColor.equals("")) {
                 String[] colorArray = borderColor.split(",");
                 borderColor = String.format("#%02x%02x%02x", Integer.parseInt(colorArray[0]), Integer.parseInt(colorArray[1]), Integer.parseInt(colorArray[2]));
 
             }
 
             String navigationTitleColor = (String) MapsActivity.ntwkConstants.get("navigationTitleColor");
-            if (navigationTitleColor != null && navigationTitleColor != ("null") && navigationTitleColor != ("")) {
+            if (navigationTitleColor != null && !navigationTitleColor.equals("null") && !navigationTitleColor.equals("")) {
                 String[] colorArray = navigationTitleColor.split(",");
                 navigationTitleColor = String.format("#%02x%02x%02x", Integer.parseInt(colorArray[0]), Integer.parseInt(colorArray[1]), Integer.parseInt(colorArray[2]));
                 localNavigationTitleColor = Color.parseColor(navigationTitleColor);
             }
 
             String buttonBackgroundColor = (String) MapsActivity.ntwkConstants.get("buttonBackgroundColor");
-            if (buttonBackgroundColor != null && buttonBackgroundColor != ("null") && buttonBackgroundColor != ("")) {
+            if (buttonBackgroundColor != null && !buttonBackgroundColor.equals("null") && !buttonBackgroundColor.equals("")) {
                 String[] colorArray = buttonBackgroundColor.split(",");
                 buttonBackgroundColor = String.format("#%02x%02x%02x", Integer.parseInt(colorArray[0]), Integer.parseInt(colorArray[1]), Integer.parseInt(colorArray[2]));
                 localButtonBackgroundColor = Color.parseColor(buttonBackgroundColor);
             }
 
             String buttonTextColor = (String) MapsActivity.ntwkConstants.get("buttonTextColor");
-            if (buttonTextColor != null && buttonTextColor != ("null") && buttonTextColor != ("")) {
+            if (buttonTextColor != null && !buttonTextColor.equals("null") && !buttonTextColor.equals("")) {
                 String[] colorArray = buttonTextColor.split(",");
                 buttonTextColor = String.format("#%02x%02x%02x", Integer.parseInt(colorArray[0]), Integer.parseInt(colorArray[1]), Integer.parseInt(colorArray[2]));
                 localButtonTextColor = Color.parseColor(buttonTextColor);
             }
 
             String activityIndicatorColor = (String) MapsActivity.ntwkConstants.get("activityIndicatorColor");
-            if (activityIndicatorColor != null && activityIndicatorColor != ("null") && activityIndicatorColor != ("")) {
+            if (activityIndicatorColor != null && !activityIndicatorColor.equals("null") && !activityIndicatorColor.equals("")) {
                 String[] colorArray = activityIndicatorColor.split(",");
                 activityIndicatorColor = String.format("#%02x%02x%02x", Integer.parseInt(colorArray[0]), Integer.parseInt(colorArray[1]), Integer.parseInt(colorArray[2]));
                 localActivityIndicatorColor = Color.parseColor(activityIndicatorColor);
@@ -400,7 +400,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
             }
 
             String confirmLocation = (String) MapsActivity.ntwkConstants.get("confirmLocation");
-            if (confirmLocation != null && confirmLocation != ("null") && confirmLocation != ("")) {
+            if (confirmLocation != null && !confirmLocation.equals("null") && !confirmLocation.equals("")) {
                 // Only exactly "true" or "TRUE" enables the prompt, and any other non-empty value
                 // turns it off. A missing key keeps the Constants default.
                 if (confirmLocation.equals("true") || confirmLocation.equals("TRUE")) {
@@ -904,7 +904,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                     String msg = "Add some food to your order so you can checkout and eat!";
                     if (MapsActivity.ntwkConstants != null && MapsActivity.ntwkConstants.size() > 0) {
                         String foodBasketMsg = (String) MapsActivity.ntwkConstants.get("emptyCartMessage");
-                        if (foodBasketMsg != null && foodBasketMsg != ("null") && foodBasketMsg != ("")) {
+                        if (foodBasketMsg != null && !foodBasketMsg.equals("null") && !foodBasketMsg.equals("")) {
                             msg = foodBasketMsg;
                         }
                     }
@@ -1432,7 +1432,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
 
         if (orderDetailDict != null) {
             ArrayList<HashMap<String, Object>> locations = (ArrayList<HashMap<String, Object>>) orderDetailDict.get("locations");
-            if (locations == null) {
+            if (locations == null || locations.isEmpty()) {
                 bootEmBack();
             } else {
                 String ntwkid = "";
@@ -1694,7 +1694,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
         // and rely on that.
         for (CustomObjects.MenuItem item : rawMenuItemArray) {
             String catID = item.getCleanCat();
-            if (catID != "null" && !doesContain(catNames, catID)) {
+            if (!"null".equals(catID) && !doesContain(catNames, catID)) {
                 catNames.add(catID);
                 String catDesc = item.getCatDesc();
                 HashMap<String, Object> map = new HashMap<>();
@@ -1813,7 +1813,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                     jObject = new JSONObject(response);
                     msg = jObject.getString("msg");
                     // "desc" is read as an array before msg is checked. A reply without an array
-                    // there lands in the catch with the views unchanged.
+                    // there lands in the catch, which shows the no-data views.
                     jsonArray = jObject.getJSONArray("desc");
                     if (msg.equals("success")) {
                         // Everything is cleared before the refill so a reload does not duplicate
@@ -1855,12 +1855,16 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                             mIvnoData.setVisibility(View.GONE);
                         }
                     } else {
+                        hideDialog();
                         listview.setVisibility(View.GONE);
                         mTvnoData.setVisibility(View.VISIBLE);
                         mIvnoData.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
-
+                    hideDialog();
+                    listview.setVisibility(View.GONE);
+                    mTvnoData.setVisibility(View.VISIBLE);
+                    mIvnoData.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -2105,9 +2109,9 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                         pl_button2.setTag(2);
                     }
                     pl_button2.setVisibility(View.VISIBLE);
-                    // Button i shows level i and is tagged i + 1. clickIdx captures i for its
-                    // listener.
-                    for (int i = 0; i < menuItem.getPrice_levels().size(); i++) {
+                    // Button i shows level i and is tagged i + 1; levels past the last button are
+                    // not shown. clickIdx captures i for its listener.
+                    for (int i = 0; i < menuItem.getPrice_levels().size() && i < buttonArray.size(); i++) {
                         String plName = menuItem.getPrice_levels().get(i).getPlName();
                         Boolean in_stock1 = menuItem.getPrice_levels().get(i).getIn_stock();
                         Double price_perUnit = menuItem.getPrice_levels().get(i).getPrice_per_unit();

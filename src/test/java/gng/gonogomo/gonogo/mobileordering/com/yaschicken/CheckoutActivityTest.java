@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -94,6 +95,7 @@ public class CheckoutActivityTest {
         awaitPay(checkout, "Pay Total: $20.38");
         assertEquals("$3.20", text(checkout, R.id.co_totals_tip_value_lbl));
 
+        Locale.setDefault(Locale.GERMANY);   // issue 25.16: a phone set to German
         checkout.findViewById(R.id.tip_option_3_btn).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("", first(tip.getWindow().getDecorView(), EditText.class, null).getText().toString());   // issue 17.5: 20% is no $20.00
@@ -211,6 +213,16 @@ public class CheckoutActivityTest {
         Helpers.paymentArray.addAll(CreateObjects.createCreditCards(new ArrayList<>(Arrays.asList(card))));
         removeGiftCard(checkout);
         assertEquals(1, Helpers.paymentArray.size());
+
+        Helpers.paymentArray.addAll(CreateObjects.createCreditCards(new ArrayList<>(Arrays.asList(card))));   // issue 25.10, 25.17: two cards, one removed
+        checkout.findViewById(R.id.payment_type_1_btn).performClick();
+        TestServer.waitFor(() -> checkout.findViewById(R.id.ll_co_payment_btn_2).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.co_payment1_remove_btn).getVisibility());
+        checkout.findViewById(R.id.co_payment2_remove_btn).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestServer.waitFor(() -> checkout.findViewById(R.id.ll_co_payment_btn_2).getVisibility() == View.GONE);
+        assertEquals(1, Helpers.paymentArray.size());
+        assertEquals(View.GONE, checkout.findViewById(R.id.ll_co_payment_btn_2).getVisibility());
     }
 
     // Enters a gift card through the Payment header's button, then removes it with its X.

@@ -81,6 +81,14 @@ public class DeliveryInfoActivityTest {
         assertEquals("z1", zone[0]);
         info.findViewById(R.id.btn_address_submit).performClick();
         assertEquals("100 Main St\nColumbus, OH 43215", next(info).getStringExtra("address_str"));
+
+        addAddress(info, "1 Unknown Rd", "43215", "");   // issue 25.4, 25.24: a street the geocoder doesn't know, after one it did
+        boolean[] trouble = {false};
+        TestServer.waitFor(() -> trouble[0] = ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && "We're having trouble determining the delivery fee.".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+        assertTrue(trouble[0]);
+        info.findViewById(R.id.btn_address_submit).performClick();
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 
     // Slips 11.3-11.5: a zip of four digits, and a note that names another street.

@@ -38,7 +38,8 @@ public class NotesActivityTest {
         SelectFoodActivity.selectedItem = fries;
         ActivityController<SelectOptionsActivity> options = Robolectric.buildActivity(SelectOptionsActivity.class).setup();
         options.get().findViewById(R.id.button_option_note).performClick();
-        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, shadowOf(options.get()).getNextStartedActivity()).setup().get();
+        // Issue 25.6: each notes screen is also recreated, as after a rotation.
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, shadowOf(options.get()).getNextStartedActivity()).setup().recreate().get();
         save(notes, "No \"salt\"", false);
         assertTrue(notes.isFinishing());
         options.pause().resume();
@@ -47,7 +48,7 @@ public class NotesActivityTest {
         assertEquals("No salt", MapsActivity.finalOrderArray.get(0).get(0).getComment());
 
         Intent fromCheckout = new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class).putExtra("selPosition", 0);
-        notes = Robolectric.buildActivity(NotesActivity.class, fromCheckout).setup().get();
+        notes = Robolectric.buildActivity(NotesActivity.class, fromCheckout).setup().recreate().get();
         assertEquals("No salt", ((EditText) notes.findViewById(R.id.editText_notes)).getText().toString());
         save(notes, "Extra crispy", true);
         assertEquals("Extra crispy", MapsActivity.finalOrderArray.get(0).get(0).getComment());

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.shasin.notificationbanner.Banner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The menu of Downtown, reached by pickup and ASAP on the order time screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,17 @@ public class SelectFoodActivityTest {
         next(menu);
         assertTrue(SelectFoodActivity.selectedItem.getPrice_levels().get(2).selected);
         assertFalse(SelectFoodActivity.selectedItem.getPrice_levels().get(1).selected);
+    }
+
+    // Issue 25.22, 25.15: a colour setting the server sends blank, then a menu it refuses.
+    @Test
+    public void blankColourSettingAndRefusedMenu() throws Exception {
+        MapsActivity.ntwkConstants.put("accentColorSecondary_app", new String(""));   // a parsed reply's string, not the literal
+        ((HashMap<String, Object>) ((ArrayList<?>) MapsActivity.orderDetailDict.get("locations")).get(SelectFoodActivity.locationIdx)).put("ntwkid", "999");
+        SelectFoodActivity refused = controller.recreate().get();
+        TestServer.waitFor(() -> refused.findViewById(R.id.textView_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.textView_no_data).getVisibility());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().getWindow().getDecorView().getVisibility());   // the loader is gone
     }
 
     @Test
