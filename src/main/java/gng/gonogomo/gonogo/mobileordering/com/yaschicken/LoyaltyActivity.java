@@ -293,12 +293,31 @@ public class LoyaltyActivity extends AppCompatActivity {
     }
 
     /**
-     * Package-private, so the transfer button and LoyaltyActivity$3$1 can call it.
+     * Package-private, so the transfer button and UpdateProfileButtonListener can call it.
      */
     final void segueUpdateProfile()
     {
         Intent intent = new Intent(this, UpdateProfileActivity.class);
         startActivity(intent);
+    }
+
+    /**
+     * Dialog button listener that opens the profile update screen, then dismisses the dialog.
+     */
+    class UpdateProfileButtonListener implements DialogInterface.OnClickListener {
+        public void onClick(DialogInterface dialog, int which) {
+            segueUpdateProfile();
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Dialog button listener that only cancels the dialog.
+     */
+    class CancelButtonListener implements DialogInterface.OnClickListener {
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+        }
     }
 
     /**
