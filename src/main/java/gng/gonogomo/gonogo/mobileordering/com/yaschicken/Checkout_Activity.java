@@ -69,7 +69,6 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
     @SuppressLint("StaticFieldLeak")
     public static Context checkoutContext;
 
-    @SuppressLint("StaticFieldLeak")
     RecyclerView recyclerView;
     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
 
@@ -670,13 +669,13 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
 
         if (!totals.getFee().isEmpty()) {
             if (totals.getFee().get("name") != null) {
-                fee = (totals.getFee().get("name")).toString();
+                fee = totals.getFee().get("name").toString();
             }
 
             if (totals.getFee().get("amount") != null) {
                 // The fee amount is parsed as whole cents from its string form, and a non-numeric
                 // value throws. A fee of 0 keeps its name but shows no cost.
-                int amount = Integer.parseInt((totals.getFee().get("amount")).toString());
+                int amount = Integer.parseInt(totals.getFee().get("amount").toString());
                 if (amount > 0) {
                     feeCost = String.format(Locale.US, "$%.2f", amount / 100.00);
                 }
@@ -1039,7 +1038,7 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
                                                              int position, boolean isSubLayer) {
         ArrayList<HashMap<String, Object>> returnArray = new ArrayList<>();
         // A call with a position above zero counts as a sub-layer even when isSubLayer is false.
-        boolean lysSubLayer = isSubLayer 
+        boolean inSubLayer = isSubLayer 
                 || position > 0;
 
         for (int k = 0; k < setArray.size(); k++) {
@@ -1084,7 +1083,7 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
 
                         tmpSubMap.put("subOrderId2", position);
 
-                        if (lysSubLayer) {
+                        if (inSubLayer) {
                             tmpSubMap.put("subOrderId3", Integer.toString(k));
                         }
 
@@ -1092,13 +1091,13 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
 
                         if (mod.getHasSubOptionSets()) {
                             returnArray.addAll(buildModArray(mod.getOption_sets(),
-                                    position, lysSubLayer));
+                                    position, inSubLayer));
                         }
                         
                         // Only calls outside a sub-layer advance the position. The recursive call
                         // gets its own copy of the int, so nested modifiers never move the
                         // caller's counter.
-                        if (!lysSubLayer) {
+                        if (!inSubLayer) {
                             position++;
                         }
                     }
@@ -1394,8 +1393,8 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
                             promoCodeInput = "";
 
                             if (res.get("_error") != null && res.get("_error") instanceof String) {
-                                String code = (String) res.get("_error");
-                                alertMsg = Helpers.getInvalidPromoMessage(code);
+                                String errorCode = (String) res.get("_error");
+                                alertMsg = Helpers.getInvalidPromoMessage(errorCode);
                             }
 
                             showAlert("Promo code not valid!", alertMsg);
@@ -1633,7 +1632,6 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
         dialog.setMessage(usableMsg);
         dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                 new DialogInterface.OnClickListener() {
-                    @SuppressLint("SetTextI18n")
                     public void onClick(DialogInterface dialog, int which) {dialog.dismiss();}
                 });
 
@@ -1863,17 +1861,17 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
                                 if (OrderTypeActivity.selectedOrderType.getOrderType().equals("doordash") &&
                                         error.get("field_errors") != null) {
 
-                                    ArrayList fieldFrrsArray = (ArrayList) error.get("field_errors");
+                                    ArrayList fieldErrorsArray = (ArrayList) error.get("field_errors");
 
-                                    if (fieldFrrsArray != null && fieldFrrsArray.size() > 0) {
-                                        for (int i = 0; i < fieldFrrsArray.size(); i++) {
-                                            HashMap validFError = (HashMap) fieldFrrsArray.get(i);
+                                    if (fieldErrorsArray != null && fieldErrorsArray.size() > 0) {
+                                        for (int i = 0; i < fieldErrorsArray.size(); i++) {
+                                            HashMap fieldError = (HashMap) fieldErrorsArray.get(i);
 
-                                            if (validFError.get("error") != null) {
-                                                String tmpE = (String) validFError.get("error");
+                                            if (fieldError.get("error") != null) {
+                                                String errorText = (String) fieldError.get("error");
 
-                                                if (tmpE != null && !tmpE.equals("")) {
-                                                    doorDashError = tmpE;
+                                                if (errorText != null && !errorText.equals("")) {
+                                                    doorDashError = errorText;
                                                 }
                                             }
                                         }
@@ -2120,10 +2118,10 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
                                 }
 
                                 // The returned gift card balance is kept in giftCardBalance.
-                                String tmpGCNumber = (String) data.get("giftCardBalance");
+                                String returnedBalance = (String) data.get("giftCardBalance");
 
-                                if (tmpGCNumber != null && !tmpGCNumber.equals("")) {
-                                    giftCardBalance = tmpGCNumber;
+                                if (returnedBalance != null && !returnedBalance.equals("")) {
+                                    giftCardBalance = returnedBalance;
                                 }
 
                                 payCallback.onReturn(true);
@@ -2146,17 +2144,17 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
                                 if (error.get("field_errors") != null &&
                                         error.get("field_errors") instanceof ArrayList) {
 
-                                    ArrayList fieldFrrsArray = (ArrayList) error.get("field_errors");
+                                    ArrayList fieldErrorsArray = (ArrayList) error.get("field_errors");
 
-                                    if (fieldFrrsArray != null && fieldFrrsArray.size() > 0) {
-                                        for (int i = 0; i < fieldFrrsArray.size(); i++) {
-                                            HashMap validFError = (HashMap) fieldFrrsArray.get(i);
+                                    if (fieldErrorsArray != null && fieldErrorsArray.size() > 0) {
+                                        for (int i = 0; i < fieldErrorsArray.size(); i++) {
+                                            HashMap fieldError = (HashMap) fieldErrorsArray.get(i);
 
-                                            if (validFError.get("error") != null) {
-                                                String tmpE = (String) validFError.get("error");
+                                            if (fieldError.get("error") != null) {
+                                                String errorText = (String) fieldError.get("error");
 
-                                                if (tmpE != null && !tmpE.equals("")) {
-                                                    doorDashError = tmpE;
+                                                if (errorText != null && !errorText.equals("")) {
+                                                    doorDashError = errorText;
                                                 }
                                             }
                                         }
@@ -2552,15 +2550,15 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
         // result.
         now.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        String tmpString = (String) OrderTypeActivity.currLocation.get("prepTime");
-        if (tmpString == null) {
-            tmpString = "15";
+        String prepTimeStr = (String) OrderTypeActivity.currLocation.get("prepTime");
+        if (prepTimeStr == null) {
+            prepTimeStr = "15";
         }
 
         // A non-numeric prep time throws here. For example, a prep time of 15, a buffer of 10 and
         // a delivery time of 30 give 55, and with the 5-minute grace the earliest time is now plus
         // 50 minutes.
-        int prepTime = Integer.parseInt(tmpString);
+        int prepTime = Integer.parseInt(prepTimeStr);
         //Add the dollar lockout buffer time
         prepTime += OrderTimeActivity.dlrLO_currBuffer;
 
@@ -2838,28 +2836,28 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
 
             if (!OrderTimeActivity.storeAddressOverrideDict.isEmpty()) {
 
-                String overOne = (String) OrderTimeActivity.storeAddressOverrideDict.get("businesslocation");
-                if (overOne != null && !overOne.equals("")) {
-                    address = overOne;
+                String addressOverride = (String) OrderTimeActivity.storeAddressOverrideDict.get("businesslocation");
+                if (addressOverride != null && !addressOverride.equals("")) {
+                    address = addressOverride;
                 }
 
-                String overTwo = (String) OrderTimeActivity.storeAddressOverrideDict.get("City");
-                if (overTwo != null && !overTwo.equals("")) {
+                String cityOverride = (String) OrderTimeActivity.storeAddressOverrideDict.get("City");
+                if (cityOverride != null && !cityOverride.equals("")) {
                     String statePart = (String) OrderTimeActivity.storeAddressOverrideDict.get("StateAbb");
 
                     if (statePart != null && !statePart.equals("")) {
                         // For example, a city of Springfield, a state of IL and a zip of 62701
                         // give "Springfield, IL 62701". Without a state, only the city is used.
-                        cityStateZip = overTwo + ", " + statePart;
-                        statePart = (String)
+                        cityStateZip = cityOverride + ", " + statePart;
+                        String zipPart = (String)
                                 OrderTimeActivity.storeAddressOverrideDict.get("businessZip");
 
-                        if (statePart != null && !statePart.equals("")) {
-                            cityStateZip = cityStateZip + " " + statePart;
+                        if (zipPart != null && !zipPart.equals("")) {
+                            cityStateZip = cityStateZip + " " + zipPart;
                         }
 
                     } else {
-                        cityStateZip = overTwo;
+                        cityStateZip = cityOverride;
                     }
                 }
             }
@@ -2975,9 +2973,7 @@ public class Checkout_Activity extends AppCompatActivity implements OnMapReadyCa
                 // Only whole multiples of the lockout amount add buffer time
                 long factor = (long) (orderTotal / OrderTimeActivity.dlrLO);
 
-                int newBuff = 0;
-                double tmpBuff = factor * OrderTimeActivity.dlrLO_timeBuff.doubleValue();
-                newBuff = (int) tmpBuff;
+                int newBuff = (int) (factor * OrderTimeActivity.dlrLO_timeBuff.doubleValue());
 
                 // An unchanged buffer needs neither a banner nor a return to the time screen.
                 if (newBuff == OrderTimeActivity.dlrLO_currBuffer) {

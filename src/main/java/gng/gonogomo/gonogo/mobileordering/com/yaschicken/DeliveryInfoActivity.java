@@ -188,7 +188,7 @@ public class DeliveryInfoActivity extends AppCompatActivity {
             currAddress.remove("contactless");
         }
         if(MapsActivity.ntwkConstants.size()>0){
-            String sAU = (String) MapsActivity.ntwkConstants.get("allowUnattendedDelivery");
+            String sAU = MapsActivity.ntwkConstants.get("allowUnattendedDelivery");
             if((sAU!=null)&&!sAU.equals("null")&&(!sAU.equals(""))){
                 // Only "false" or "0" disables unattended delivery; null, "null" and empty keep it
                 // allowed. Hiding also clears the choice, and allowsUnattended stops showListView
@@ -377,16 +377,16 @@ public class DeliveryInfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!AccessUtility.checkInternetConnection(DeliveryInfoActivity.this)) {
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(DeliveryInfoActivity.this);
-                    builder2.setTitle("No Internet Connection");
-                    builder2.setMessage("Please verify you have an active internet connection and try again.")
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DeliveryInfoActivity.this);
+                    builder.setTitle("No Internet Connection");
+                    builder.setMessage("Please verify you have an active internet connection and try again.")
                             .setCancelable(false)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
-                    final AlertDialog alert = builder2.create();
+                    final AlertDialog alert = builder.create();
                     alert.show();
                     // Buttons exist only after show, so the text color is set afterwards.
                     alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
@@ -418,8 +418,8 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                                 // The first mapping with empty input is named in the alert and
                                 // stops the submit. getUserInput must not return null here.
                                 if (u_input.equals("")) {
-                                    String tV = aMap.getValue();
-                                    showAlert("Complete all fields", "All fields are required to continue. Please provide input for " + tV + " to proceed.");
+                                    String label = aMap.getValue();
+                                    showAlert("Complete all fields", "All fields are required to continue. Please provide input for " + label + " to proceed.");
                                     return;
                                 }
                             }
@@ -546,24 +546,24 @@ public class DeliveryInfoActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Add edit address menu item
-        MenuItem menuItemClear = menu.findItem(R.id.add_address);
+        MenuItem addItem = menu.findItem(R.id.add_address);
         if ((OrderTypeActivity.selectedOrderType.getOrderType().equals("delivery"))||(OrderTypeActivity.selectedOrderType.getOrderType().equals("doordash"))) {
             tV_header_title.setText("Delivery Information");
-            menuItemClear.setVisible(true);
+            addItem.setVisible(true);
         }
         else if ((OrderTypeActivity.selectedOrderType.getOrderType().equals("curbside"))) {
-            menuItemClear.setTitle("Add Vehicle");
+            addItem.setTitle("Add Vehicle");
             tV_header_title.setText("Curbside Information");
-            menuItemClear.setVisible(true);
+            addItem.setVisible(true);
         }
         else if ((OrderTypeActivity.selectedOrderType.getOrderType().equals("custom"))) {
-            menuItemClear.setTitle("Add Vehicle");
+            addItem.setTitle("Add Vehicle");
             if(!OrderTypeActivity.selectedOrderType.getPrompt().equals("")){
                 tV_header_title.setText(OrderTypeActivity.selectedOrderType.getPrompt());
             }else {
                 tV_header_title.setText("Order Type Information");
             }
-            menuItemClear.setVisible(false);
+            addItem.setVisible(false);
         }
         else {
             System.out.println("What Now?!");
@@ -638,11 +638,11 @@ public class DeliveryInfoActivity extends AppCompatActivity {
             if(OrderTypeActivity.selectedOrderType.getMappings().size()>0) {
                 for (int i = 0; i < OrderTypeActivity.selectedOrderType.getMappings().size(); i++) {
                     CustomObjects.CotMapping aMap = OrderTypeActivity.selectedOrderType.getMappings().get(i);
-                    String tV = aMap.getValue();
+                    String label = aMap.getValue();
                     String u_input = aMap.getUserInput();
                     // Each mapping becomes one "label: input" line: value "Table" with input "12"
                     // gives "Table: 12\n".
-                    addressStr += tV + ": " + u_input + "\n";
+                    addressStr += label + ": " + u_input + "\n";
                 }
                 intent.putExtra("address_str", addressStr);
             }
@@ -996,17 +996,15 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                         tV_street_address.setText(streetAddress);
                     }
                     if (!currAddress.isEmpty()) {
-                        HashMap<String, Object> aMap = null;
-                        aMap = currAddress;
-                        // aMap is the same map as currAddress, not a copy, so this strips the
-                        // contactless flag from the selection itself. List entries never carry
-                        // that key, so without the removal the equals check below would never
-                        // match a doordash selection. The flag is put back on submit.
-                        aMap.remove("contactless");
+                        // This strips the contactless flag from the selection itself. List
+                        // entries never carry that key, so without the removal the equals check
+                        // below would never match a doordash selection. The flag is put back on
+                        // submit.
+                        currAddress.remove("contactless");
                         // The selected row is found by map equality with currAddress, not by
                         // index. currAddress must match its list entry key for key for the
                         // highlight to appear.
-                        if ((streetAddressArray.size() > 0) && (streetAddressArray.get(position).equals(aMap))) {
+                        if ((streetAddressArray.size() > 0) && (streetAddressArray.get(position).equals(currAddress))) {
                             convertView.setBackgroundColor(getResources().getColor(R.color.listSelector));
                             btn_address_submit.getBackground().setColorFilter(Helpers.localButtonBackgroundColor, PorterDuff.Mode.SRC_IN);
                             // For delivery, the zone check runs again every time the selected row

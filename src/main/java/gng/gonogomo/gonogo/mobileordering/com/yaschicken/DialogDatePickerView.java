@@ -39,7 +39,7 @@ public class DialogDatePickerView extends LinearLayout implements DatePicker.OnD
     public void setTime(long dateInMillis) {
         mInputCalendar.setTimeInMillis(dateInMillis);
         updateUI();
-        verifyInputDateTime();
+        copyPickerDate();
     }
 
     private void updateUI() {
@@ -54,13 +54,13 @@ public class DialogDatePickerView extends LinearLayout implements DatePicker.OnD
     @Override
     public void onDateChanged(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
-        verifyInputDateTime();
+        copyPickerDate();
     }
     /**
      * Only year, month and day are copied. The time of day stays as it was when the view was
      * inflated.
      */
-    private void verifyInputDateTime() {
+    private void copyPickerDate() {
         mCurrentCalendar.set(Calendar.YEAR,mDatePicker.getYear());
         mCurrentCalendar.set(Calendar.MONTH,mDatePicker.getMonth());
         mCurrentCalendar.set(Calendar.DAY_OF_MONTH,mDatePicker.getDayOfMonth());

@@ -213,7 +213,7 @@ public class NotesActivity extends AppCompatActivity {
             }else {
                 // Bundle.getInt returns 0 for a missing key. Extras without "selPosition"
                 // therefore edit order entry 0.
-                posIdx =(Integer) extras.getInt("selPosition");
+                posIdx = extras.getInt("selPosition");
                 note = MapsActivity.finalOrderArray.get(posIdx).get(0).getComment();
             }
         } else {

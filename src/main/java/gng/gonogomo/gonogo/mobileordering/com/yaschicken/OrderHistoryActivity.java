@@ -215,13 +215,13 @@ public class OrderHistoryActivity extends AppCompatActivity {
 
     /**
      * Builds two parallel text columns for a modifier tree: names, one per line, and prices, one
-     * line per modifier. The first argument is the text built so far, not just an indent. The
-     * result is a map holding "modString" and "priceString".
+     * line per modifier. The first argument is the text built so far. The result is a map holding
+     * "modString" and "priceString".
      */
-    private HashMap<String, String> retTableLabels(String tabs, ArrayList<HashMap<String, Object>> modifierArr, String priceLabel, int rec) {
+    private HashMap<String, String> retTableLabels(String modTextSoFar, ArrayList<HashMap<String, Object>> modifierArr, String priceLabel, int rec) {
         HashMap<String, String> labelRet = new HashMap<>();
         HashMap<String, Object> itemDict;
-        String modString = tabs, tabString = "", item, hl, quantityStr, priceString = priceLabel;
+        String modString = modTextSoFar, tabString = "", item, hl, quantityStr, priceString = priceLabel;
         int quantity;
         Double price;
 
@@ -325,7 +325,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
             for (HashMap<String, Object> details : orderDetailArr) {
                 // Modifiers start at nesting level 0 with empty accumulated text. Only the name
                 // column is used here; the price column is dropped.
-                String modString = (String)retTableLabels("", (ArrayList<HashMap<String, Object>>)details.get("modifiers"), "", 0).get("modString"),
+                String modString = retTableLabels("", (ArrayList<HashMap<String, Object>>)details.get("modifiers"), "", 0).get("modString"),
                     notes = "";
 
                 // A comment whose text is "null" is shown as no note.
@@ -397,8 +397,8 @@ public class OrderHistoryActivity extends AppCompatActivity {
 
             // The dialog's buttons exist only after show(), so the text colour can only be set
             // here.
-            Button messageText = okDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            messageText.setTextColor(Color.BLACK);
+            Button okButton = okDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton.setTextColor(Color.BLACK);
             hideDialog();
         } else {
             // queryNum tells the shared response handler how to read the next response. It must be
@@ -433,8 +433,8 @@ public class OrderHistoryActivity extends AppCompatActivity {
                 AlertDialog okDialog = builder.create();
                 okDialog.show();
 
-                Button messageText = okDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                messageText.setTextColor(Color.BLACK);
+                Button okButton = okDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                okButton.setTextColor(Color.BLACK);
             }
         }
     }
@@ -556,7 +556,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                 // This gives the distinct sub-order IDs, again without their server order.
                 detailIds = new ArrayList<>(new HashSet<>(detailAllIDs));
                 for (String detailID : detailIds) {
-                    ArrayList<HashMap<String, Object>> items = new ArrayList<>(), allModIds = new ArrayList<>();
+                    ArrayList<HashMap<String, Object>> items = new ArrayList<>(), modRows = new ArrayList<>();
                     // There is one subItem per sub-order. If the sub-order has several item rows,
                     // each one overwrites the same keys, and the last one processed is kept.
                     HashMap<String, Object> subItem = new HashMap<>();
@@ -568,22 +568,22 @@ public class OrderHistoryActivity extends AppCompatActivity {
                             if (detail.get("isModifier").equals("0")) {
                                 items.add(detail);
                             } else {
-                                allModIds.add(detail);
+                                modRows.add(detail);
                             }
                         }
                     }
 
-                    for (HashMap<String, Object> type : items) {
+                    for (HashMap<String, Object> itemRow : items) {
                         modArr = new ArrayList<>();
 
-                        subItem.put("item", type.get("item"));
-                        subItem.put("comment", type.get("comment"));
-                        subItem.put("dbID", type.get("menuItemID"));
-                        subItem.put("CatStart", type.get("CatStart"));
-                        subItem.put("CatCutoff", type.get("CatCutoff"));
+                        subItem.put("item", itemRow.get("item"));
+                        subItem.put("comment", itemRow.get("comment"));
+                        subItem.put("dbID", itemRow.get("menuItemID"));
+                        subItem.put("CatStart", itemRow.get("CatStart"));
+                        subItem.put("CatCutoff", itemRow.get("CatCutoff"));
 
                         // Add Main Modifiers
-                        for (HashMap<String, Object> modData : allModIds) {
+                        for (HashMap<String, Object> modData : modRows) {
                             modifierID = modData.get("modifierID").toString();
 
                             // A null subOrderID3 is treated like an empty one. Either way, the row
@@ -614,7 +614,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                                     subModId = modData.get("subOrderID2").toString();
 
                                     ArrayList<HashMap<String, Object>> foundSubMods = new ArrayList<>();
-                                    for (HashMap<String, Object> fsmData : allModIds) {
+                                    for (HashMap<String, Object> fsmData : modRows) {
                                         // Sub-modifiers are the rows that share the parent's
                                         // subOrderID2 and have a non-empty subOrderID3.
                                         if (subModId.equals(fsmData.get("subOrderID2")) && fsmData.get("subOrderID3") != null && !fsmData.get("subOrderID3").equals("")) {
@@ -625,10 +625,10 @@ public class OrderHistoryActivity extends AppCompatActivity {
                                     if (foundSubMods.size() > 0) {
                                         for (HashMap<String, Object> fsmData : foundSubMods) {
                                             HashMap<String, Object> subMod = new HashMap<>();
-                                            String fsmd = fsmData.get("modifierID").toString();
+                                            String subModifierID = fsmData.get("modifierID").toString();
 
                                             // Only Add if not in modData
-                                            if (!modifierID.equals(fsmd)) {
+                                            if (!modifierID.equals(subModifierID)) {
                                                 subMod.put("item", fsmData.get("item"));
                                                 subMod.put("dbID", fsmData.get("modifierID"));
                                                 subMod.put("quantity", fsmData.get("quantity"));

@@ -537,8 +537,8 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                             Integer targetItemIdx = -1;
                             for (int i = 0; i < menuItemArray.get(targetCatIdx).size(); i++) {
                                 item = menuItemArray.get(targetCatIdx).get(i);
-                                String catID = item.getDbMenuItemID();
-                                if (catID.equals(upsell_id)) {
+                                String itemID = item.getDbMenuItemID();
+                                if (itemID.equals(upsell_id)) {
                                     targetItemIdx = i;
                                 }
                             }
@@ -634,7 +634,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
             bootEmBack();
         }
 
-        settings = getSharedPreferences("UserInfo", 0);
+        settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
         // A stored true means the tutorial has already run once. The flag is written before the
         // first showing, so the tutorial appears at most once until the app data is cleared, even
         // if the screen closes mid-animation.
@@ -735,9 +735,9 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
         if (MapsActivity.globalLocation != null) {
             LocationManager service = (LocationManager) getSystemService(LOCATION_SERVICE);
             Location mlLastLocation = service.getLastKnownLocation("network");
-            LatLng sydney = new LatLng(MapsActivity.globalLocation.getLatitude(), MapsActivity.globalLocation.getLongitude());
+            LatLng userLatLng = new LatLng(MapsActivity.globalLocation.getLatitude(), MapsActivity.globalLocation.getLongitude());
 
-            Marker marker1 = googleMap.addMarker(new MarkerOptions().position(sydney)
+            Marker marker1 = googleMap.addMarker(new MarkerOptions().position(userLatLng)
                     .title("Current Position").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)));
             mMarkerArray.add(marker1);
 
@@ -776,7 +776,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                         LatLngBounds bounds = builder.build();
                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 0);
                         googleMap.moveCamera(cu);
-                        cu = CameraUpdateFactory.zoomTo((float) 15);
+                        cu = CameraUpdateFactory.zoomTo(15f);
                         googleMap.animateCamera(cu);
                     } catch (Exception e) {
                         Log.d("SelectFoodActivity", "Exception: " + e);
@@ -869,8 +869,8 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
      */
     public static void pullUpsellData() {
         HashMap<String, String> param = new HashMap<>();
-        String newtID = (String) OrderTypeActivity.currLocation.get("ntwkid");
-        param.put("ntwkID", newtID);
+        String ntwkID = (String) OrderTypeActivity.currLocation.get("ntwkid");
+        param.put("ntwkID", ntwkID);
         String url = "https://api.orders.example/v1/index.php/api/pullUpsellData";
 
         WebServiceCalls.VolleyCallback callback = new WebServiceCalls.VolleyCallback() {
@@ -1050,15 +1050,15 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
 
         eligibleUpsells.clear();
 
-        ArrayList<String> finalCatIDs = new ArrayList<String>();
-        ArrayList<String> orderIDTracker = new ArrayList<String>();
+        ArrayList<String> cartItemIDs = new ArrayList<String>();
+        ArrayList<String> cartCatIDs = new ArrayList<String>();
         ArrayList<CustomObjects.MenuItem> targetItems = new ArrayList<CustomObjects.MenuItem>();
         ArrayList<CustomObjects.MenuItem> ineligibleItems = new ArrayList<CustomObjects.MenuItem>();
         ArrayList<CustomObjects.MenuItem> cartItems = new ArrayList<CustomObjects.MenuItem>();
         Boolean upsellIsEligible;
 
         upsellIsEligible = false;
-        // finalCatIDs collects menu item IDs and orderIDTracker collects menu category IDs. Each
+        // cartItemIDs collects menu item IDs and cartCatIDs collects menu category IDs. Each
         // cart entry is a list, so the nested loop flattens it into cartItems.
         for (int l = 0; l < MapsActivity.finalOrderArray.size(); l++) {
             CustomObjects.MenuItem item;
@@ -1067,10 +1067,10 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
             for (int m = 0; m < subArray.size(); m++) {
                 item = subArray.get(m);
                 cartItems.add(item);
-                String currentCatID = item.getDbMenuItemID();
+                String currentItemID = item.getDbMenuItemID();
                 String currentMenuCatID = item.getDbMenuCatID();
-                finalCatIDs.add(currentCatID);
-                orderIDTracker.add(currentMenuCatID);
+                cartItemIDs.add(currentItemID);
+                cartCatIDs.add(currentMenuCatID);
             }
         }
 
@@ -1082,7 +1082,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
             //Condition:: 1. if the main upsell item is present in the current order
             Boolean isItemPresent = false;
             if (cat == true) {
-                for (String temp : orderIDTracker) {
+                for (String temp : cartCatIDs) {
                     if (temp.equals(upsell_id)) {
                         upsellIsEligible = false;
                         isItemPresent = true;
@@ -1090,7 +1090,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                     }
                 }
             } else {
-                for (String temp : finalCatIDs) {
+                for (String temp : cartItemIDs) {
                     if (temp.equals(upsell_id)) {
                         upsellIsEligible = false;
                         isItemPresent = true;
@@ -1104,7 +1104,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
 
             ArrayList<CustomObjects.UpsellMappings> tempMapping = new ArrayList<>();
             tempMapping = upsellObj.getMappings();
-            ArrayList<String> targetItems1 = new ArrayList<>();
+            ArrayList<String> targetItemIDs = new ArrayList<>();
             ArrayList<String> targetCats = new ArrayList<>();
             ArrayList<String> avoidItems = new ArrayList<>();
             ArrayList<String> avoidCats = new ArrayList<>();
@@ -1114,7 +1114,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
             // mapping that is not an avoid adds nothing, so modifiers can only exclude an upsell.
             for (CustomObjects.UpsellMappings mapping : tempMapping) {
                 if (mapping.getCat() == false && mapping.getMod() == false && mapping.getAvoid() == false) {
-                    targetItems1.add(mapping.getDbID());
+                    targetItemIDs.add(mapping.getDbID());
                 }
                 if (mapping.getCat() == true && mapping.getAvoid() == false) {
                     targetCats.add(mapping.getDbID());
@@ -1132,8 +1132,8 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
 
             //Condition:: 2. if current order data contains the targetItems defined. (may contain more than one). Added to targetItems array
             //Condition:: 3. if the current order contains avoid Items
-            for (String temp : finalCatIDs) {
-                for (String temp2 : targetItems1) {
+            for (String temp : cartItemIDs) {
+                for (String temp2 : targetItemIDs) {
                     if (temp2.equals(temp)) {
                         for (CustomObjects.MenuItem cartItem : cartItems) {
                             String checkID = cartItem.getDbMenuItemID();
@@ -1157,7 +1157,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
             }
             //Condition:: 4. if one of the targetCats defined. The target Cat could have some items only some are present in cart. Those items will be added to targetItems
             //Condition:: 5. if one of the avoid cats is currently present.
-            for (String temp : orderIDTracker) {
+            for (String temp : cartCatIDs) {
                 for (String temp2 : targetCats) {
                     if (temp2.equals(temp)) {
                         for (CustomObjects.MenuItem cartItem : cartItems) {
@@ -1265,7 +1265,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                 // highlighted, so exactly one stays highlighted.
                 for (int i = 0; i < linearLayout.getChildCount(); i++) {
                     if (linearLayout.getChildAt(i) instanceof Button) {
-                        ((Button) linearLayout.getChildAt(i)).setTypeface((Typeface) menuCatFont);
+                        ((Button) linearLayout.getChildAt(i)).setTypeface(menuCatFont);
                     }
                     ((Button) linearLayout.getChildAt(i)).setTextSize(Constants.menuCatFontSize);
                     ((Button) linearLayout.getChildAt(i)).setBackgroundColor(Color.LTGRAY);
@@ -1347,10 +1347,10 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
 
         // The sizes are density-independent. At a density of 2.0, 280 × 110 becomes 560 × 220
         // pixels per category button.
-        Integer pixels = Math.round(280 * scale);
-        Integer pixels2 = Math.round(110 * scale);
+        Integer buttonWidth = Math.round(280 * scale);
+        Integer buttonHeight = Math.round(110 * scale);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pixels, pixels2, 16f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonWidth, buttonHeight, 16f);
         Button[] buttons = new Button[menuCats.size()];
         for (int i = 0; i < menuCats.size(); i++) {
             // The button at catIdx gets the selected style (white background, menu category
@@ -1437,7 +1437,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
             } else {
                 String ntwkid = "";
                 // locationIdx picks the location's network ID when the list is non-empty.
-                if (Integer.valueOf(locations.size()) > 0) {
+                if (locations.size() > 0) {
                     ntwkid = (String) locations.get(locationIdx).get("ntwkid");
                 } else {
                     ntwkid = (String) locations.get(0).get("ntwkid");
@@ -1503,7 +1503,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 // Rows with price levels ignore row taps. Their price-level buttons handle
                 // selection instead.
@@ -1693,12 +1693,12 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
         // sub-list in menuItemArray is non-empty. The upsell lookups read get(0) of each sub-list
         // and rely on that.
         for (CustomObjects.MenuItem item : rawMenuItemArray) {
-            String catID = item.getCleanCat();
-            if (!"null".equals(catID) && !doesContain(catNames, catID)) {
-                catNames.add(catID);
+            String catName = item.getCleanCat();
+            if (!"null".equals(catName) && !doesContain(catNames, catName)) {
+                catNames.add(catName);
                 String catDesc = item.getCatDesc();
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("cleanCat", catID);
+                map.put("cleanCat", catName);
                 map.put("catDesc", catDesc);
                 menuCatArray.add(map);
             }
@@ -1711,7 +1711,6 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
             String catName = (String) map.get("cleanCat");
             ArrayList<CustomObjects.MenuItem> menuItemsInSubArray = new ArrayList<>();
             if (!catName.equals("") || !catName.equals("null")) {
-                HashMap<String, Object> innerMap = new HashMap<>();
                 for (CustomObjects.MenuItem menuItem : rawMenuItemArray) {
                     if (menuItem.getCleanCat().equals(catName)) {
                         menuItemsInSubArray.add(menuItem);
@@ -1886,14 +1885,14 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                 // total of 95, dlrLO 40 and dlrLO_timeBuff 15, the ratio is 2.375, which truncates
                 // to 2, so the buffer becomes 2 × 15 = 30.
                 Double test = (roughTotal / (Double.valueOf(OrderTimeActivity.dlrLO)));
-                long biggerThanOne = (long) test.doubleValue();
-                test = (biggerThanOne * OrderTimeActivity.dlrLO_timeBuff.doubleValue());
-                Integer testInt = Double.valueOf(test).intValue();
+                long wholeMultiples = (long) test.doubleValue();
+                test = (wholeMultiples * OrderTimeActivity.dlrLO_timeBuff.doubleValue());
+                Integer newBuffer = test.intValue();
                 // Only a change in the buffer reacts here. The same multiple on a later resume
                 // does nothing. Once sendBackToTime is set, a further change updates the buffer
                 // without showing the banner again.
-                if (testInt.intValue() != OrderTimeActivity.dlrLO_currBuffer.intValue()) {
-                    OrderTimeActivity.dlrLO_currBuffer = testInt;
+                if (newBuffer.intValue() != OrderTimeActivity.dlrLO_currBuffer.intValue()) {
+                    OrderTimeActivity.dlrLO_currBuffer = newBuffer;
                     if (!sendBackToTime) {
                         Banner.make(rootview, getBaseContext(), Banner.WARNING, "Order Time Conflict!\n Due to the value of items in your cart, we will need to re-evaluate your order time before you can checkout. You will be taken to the time selection screen before continuing to checkout.", Banner.TOP);
                         Banner.getInstance().show();
@@ -1992,12 +1991,12 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
 
             CustomObjects.MenuItem menuItem = menuItemArray.get(catIdx).get(position);
 
-            String name1 = menuItem.getCleanName();
-            name1 = name1.replace("<br>", "\n");
+            String itemName = menuItem.getCleanName();
+            itemName = itemName.replace("<br>", "\n");
             if (!Constants.menuItemUpper) {
-                food_name_textView.setText(name1);
+                food_name_textView.setText(itemName);
             } else {
-                food_name_textView.setText(name1.toUpperCase());
+                food_name_textView.setText(itemName.toUpperCase());
             }
 
             // The sold-out marker only ever turns on here. The fresh inflate keeps it hidden for
@@ -2048,7 +2047,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
             // Prices are stored in hundredths, so 1250 shows as "12.50". Locale.US keeps the
             // decimal point whatever the device locale.
             Double price = menuItem.getPrice_per_unit() / 100;
-            String price1 = String.format(Locale.US, "%.2f", price);
+            String priceText = String.format(Locale.US, "%.2f", price);
 
             String description = menuItem.getCleanDesc();
             description = description.replace("<br>", "\n");
@@ -2176,7 +2175,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                                 CustomObjects.MenuItem selectedMenuItem = menuItemArray.get(catIdx).get(position);
                                 // Edits go to the object clone() returns rather than to the menu
                                 // list entry.
-                                CustomObjects.MenuItem newItem = (CustomObjects.MenuItem) selectedMenuItem.clone();
+                                CustomObjects.MenuItem newItem = selectedMenuItem.clone();
                                 CustomObjects.PriceLevel tempPlObj = newItem.getPrice_levels().get(clickIdx);
                                 if (!tempPlObj.getIn_stock()) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(SelectFoodActivity.this);
@@ -2256,7 +2255,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                     Boolean in_stock = menuItem.getIn_stock();
 
                     ArrayList<Button> buttonArray = new ArrayList<>(Arrays.asList(pl_button2, pl_button3, pl_button4, pl_button5, pl_button6));
-                    String string_obj_to_display = (temp_pl_parent) + "\n" + "$" + price1;
+                    String string_obj_to_display = (temp_pl_parent) + "\n" + "$" + priceText;
                     if (in_stock != true) {
                         pl_button1.setText("Sold Out" + "\n");
                         pl_button1.getBackground().setColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_IN);
@@ -2329,7 +2328,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                                     }
                                 }
                                 CustomObjects.MenuItem selectedMenuItem = menuItemArray.get(catIdx).get(position);
-                                CustomObjects.MenuItem newItem = (CustomObjects.MenuItem) selectedMenuItem.clone();
+                                CustomObjects.MenuItem newItem = selectedMenuItem.clone();
                                 // The clone becomes a standalone item built from the chosen level:
                                 // ID, price, stock, timing and limits are all taken from the
                                 // level.
@@ -2496,7 +2495,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                             }
                         }
                         CustomObjects.MenuItem selectedMenuItem = menuItemArray.get(catIdx).get(position);
-                        CustomObjects.MenuItem newItem = (CustomObjects.MenuItem) selectedMenuItem.clone();
+                        CustomObjects.MenuItem newItem = selectedMenuItem.clone();
                         if (!newItem.getIn_stock()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(SelectFoodActivity.this);
                             builder.setTitle("Out of Stock!");
@@ -2599,7 +2598,7 @@ public class SelectFoodActivity extends AppCompatActivity implements OnMapReadyC
                 food_price_textView.setVisibility(View.VISIBLE);
                 view.setEnabled(true);
                 if (menuItem.getPrice_per_unit() > 0) {
-                    food_price_textView.setText("$" + price1);
+                    food_price_textView.setText("$" + priceText);
                 } else {
                     food_price_textView.setText("");
                 }
