@@ -39,21 +39,23 @@ class CheckoutTotals_RecyclerItem {
     }
 
     //new recycler item for the checkout order summary
-    public CheckoutTotals_RecyclerItem(String vt, String st, String tax, String fee, String dc, String t, String sv, String tv, String fv, String dv, String tpv) {
+    public CheckoutTotals_RecyclerItem(String vt, String subtotalTitle, String taxTitle, String feeTitle, String discountTitle,
+                                       String tipTitle, String subtotalValue, String taxValue, String feeValue,
+                                       String discountValue, String tipValue) {
         // Arguments come in two groups of five: the titles (subtotal, tax, fee, discount, tip),
         // then their values in the same order. Swapping two puts an amount under the wrong title
         // with no error.
         this.viewType = vt;
-        this.co_totals_subtotal_title_lbl = st;
-        this.co_totals_tax_title_lbl = tax;
-        this.co_totals_fee_title_lbl = fee;
-        this.co_totals_discount_title_lbl = dc;
-        this.co_totals_tip_title_lbl = t;
-        this.co_totals_subtotal_value_lbl = sv;
-        this.co_totals_tax_value_lbl = tv;
-        this.co_totals_fee_value_lbl = fv;
-        this.co_totals_discount_value_lbl = dv;
-        this.co_totals_tip_value_lbl = tpv;
+        this.co_totals_subtotal_title_lbl = subtotalTitle;
+        this.co_totals_tax_title_lbl = taxTitle;
+        this.co_totals_fee_title_lbl = feeTitle;
+        this.co_totals_discount_title_lbl = discountTitle;
+        this.co_totals_tip_title_lbl = tipTitle;
+        this.co_totals_subtotal_value_lbl = subtotalValue;
+        this.co_totals_tax_value_lbl = taxValue;
+        this.co_totals_fee_value_lbl = feeValue;
+        this.co_totals_discount_value_lbl = discountValue;
+        this.co_totals_tip_value_lbl = tipValue;
     }
 
     /**

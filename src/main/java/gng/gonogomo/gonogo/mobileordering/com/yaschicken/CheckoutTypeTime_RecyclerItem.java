@@ -21,12 +21,11 @@ class CheckoutTypeTime_RecyclerItem {
     }
 
     //new recycler item for the checkout order time field
-    public CheckoutTypeTime_RecyclerItem(String vt, String ot, String tt, String t) {
-        // Argument order is view type, time, type, then details.
+    public CheckoutTypeTime_RecyclerItem(String vt, String orderTime, String orderType, String details) {
         this.viewType = vt;
-        this.order_time_text = ot;
-        this.order_type_text = tt;
-        this.order_type_details = t;
+        this.order_time_text = orderTime;
+        this.order_type_text = orderType;
+        this.order_type_details = details;
     }
 
     public String getViewType() {

@@ -270,12 +270,10 @@ public class Clover {
 
 
             // The body is an empty JSON object; the location travels in the query string.
-            String localJsonStr = new JSONObject().toString();
-
             String urlString = "https://api.hazlnut.com/clover/api-key?locationId=" + ntwkStr;
             try {
 
-                WebServiceCalls.jsonCallToAPI(urlString, "POST", new JSONObject(localJsonStr), new WebServiceCalls.VolleyCallback() {
+                WebServiceCalls.jsonCallToAPI(urlString, "POST", new JSONObject(), new WebServiceCalls.VolleyCallback() {
                     @Override
                     public void onReturn(String result) {
                         try {
@@ -330,15 +328,15 @@ public class Clover {
         String state = "";
         String mid = Checkout_Activity.selectedCard.getMethodID();
         String cvc = Checkout_Activity.selectedCard.getCvv();
-        String ed = "";
-        String ey = "";
+        String expMonth = "";
+        String expYear = "";
 
         // Expiry is expected as month/year. Without a "/", both parts stay "", the parse below
         // throws, and the empty object is returned.
-        String[] ex = Checkout_Activity.selectedCard.getCleanExDate().split("/");
-        if(ex.length > 1) {
-            ed = ex[0];
-            ey = ex[1];
+        String[] expParts = Checkout_Activity.selectedCard.getCleanExDate().split("/");
+        if(expParts.length > 1) {
+            expMonth = expParts[0];
+            expYear = expParts[1];
         }
         // Zip and address are read only when the Helpers flags require them; empty values are left
         // out of the object below.
@@ -414,16 +412,16 @@ public class Clover {
             //strip the PEM header, footer and line breaks from the public key before encrypting
             byte[] cipherVal = Helpers.RSAEncrypt(Helpers.cloverEcomm.getPrefix() + rawCard, Helpers.cloverEcomm.getPubKey().replaceAll(System.lineSeparator(), "").replace("-----BEGIN PUBLIC KEY-----", "").replace("-----END PUBLIC KEY-----", ""));
             // DEFAULT output is line-wrapped; removing the separators sends one continuous value.
-            String decStr = Base64.encodeToString(cipherVal, Base64.DEFAULT).replaceAll(System.lineSeparator(), "");
+            String encryptedPan = Base64.encodeToString(cipherVal, Base64.DEFAULT).replaceAll(System.lineSeparator(), "");
 
-            cardObj.put("encrypted_pan", decStr);
+            cardObj.put("encrypted_pan", encryptedPan);
             // The month must be numeric; "03" is sent as 3.
-            cardObj.put("exp_month", Integer.parseInt(ed));
+            cardObj.put("exp_month", Integer.parseInt(expMonth));
             cardObj.put("last4", Checkout_Activity.selectedCard.getCleanLast4());
 
             // A two-digit year gets a "20" prefix, so "27" becomes 2027. A year entered as "2027"
             // becomes 202027, which is trimmed below.
-            Integer exyInt = Integer.parseInt("20" + ey);
+            Integer exyInt = Integer.parseInt("20" + expYear);
 
 
             //a four digit year was entered, keep only its last four digits
@@ -431,8 +429,8 @@ public class Clover {
 
                 String exyStr = exyInt.toString();
                 String exyMod = exyStr.substring(exyStr.length() - 4);
-                Integer exyZero = Integer.parseInt(exyMod);
-                cardObj.put("exp_year", exyZero);
+                Integer fourDigitYear = Integer.parseInt(exyMod);
+                cardObj.put("exp_year", fourDigitYear);
 
             } else {
                 cardObj.put("exp_year", exyInt);

@@ -3,8 +3,8 @@ package gng.gonogomo.gonogo.mobileordering.com.yaschicken;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Flags here feed one another in declaration order, so changing one flag can flip many others. The
- * later comments trace each chain.
+ * Some settings take another's value, so that they change together: the upper-case flags, the
+ * isGNG exceptions and the shared sizes. The comments beside them trace each chain.
  */
 public class Constants {
     /*
@@ -41,17 +41,13 @@ public class Constants {
     public static final String noOptionSetIcon = "no_options_icon";
     public static final String noteString = "+ Note";
     public static final Boolean aspectFit = true;
-    /**
-     * Also drives notesEnabled, showNoOptionSetImage, vibrationEnabled, markRequiredOptionSets and
-     * forgotToScan, which are all true while this is true.
-     */
     public static final Boolean hasBgImage = true;
-    public static final Boolean notesEnabled = hasBgImage;  //Add Food Notes
+    public static final Boolean notesEnabled = true;  //Add Food Notes
     /**
      * Maximum number of characters allowed in a food note.
      */
     public static final Integer notesCharLength = 44;
-    public static final Boolean showNoOptionSetImage = notesEnabled;
+    public static final Boolean showNoOptionSetImage = true;
 
     /**
      * EXCEPTIONS
@@ -67,12 +63,12 @@ public class Constants {
     /**
      * ONBOARDING TUTORIAL
      */
-    public static final Boolean showOnboardingTutorial = mapBG;
+    public static final Boolean showOnboardingTutorial = false;
 
     /**
      * SIGN IN **
      **/
-    public static final Boolean showConfirmLocationPrompt = showOnboardingTutorial;  // Location Permissions
+    public static final Boolean showConfirmLocationPrompt = false;  // Location Permissions
     public static final String link1Label = "Franchise";
     public static final String link1URL = "";
     public static final String link1Image = "icon_join_us.png";
@@ -93,8 +89,8 @@ public class Constants {
     public static final Float settingsLabelSize = 32.f;
 
     /** REGISTRATION **/
-    public static final Boolean vibrationEnabled = showNoOptionSetImage;
-    public static final Boolean markRequiredOptionSets = vibrationEnabled;
+    public static final Boolean vibrationEnabled = true;
+    public static final Boolean markRequiredOptionSets = true;
     public static final Boolean registrationPhoneNumber = false;
     /**
      * The trailing comma is allowed in Java array initializers and adds no element.
@@ -104,7 +100,7 @@ public class Constants {
     };
 
     /** LOYALTY VOUCHER **/
-    public static Boolean forgotToScan = markRequiredOptionSets; //show scan tips
+    public static Boolean forgotToScan = true; //show scan tips
     public static final String loyaltyFont = "font/HelveticaNeue.otf";
     public static final Float loyaltyFontSize = 64.0f;      //Loyalty Points
     /**
@@ -117,11 +113,7 @@ public class Constants {
     public static final String voucherFont = "font/HelveticaNeue.otf";
     public static final Float voucherFontSize = 28.0f; //Voucher Header
     public static final Float voucherFontDescSize = 15.0f; //Voucher Description
-    /**
-     * Starts a chain: menuTileBasedLayout, menuCatDescUpper, menuItemDescUpper and
-     * optionItemDescUpper all take this value.
-     */
-    public static final Boolean voucherChangeRewardIconColor = showConfirmLocationPrompt; //voucher reward icon
+    public static final Boolean voucherChangeRewardIconColor = false; //voucher reward icon
     public static final String presentQRCodeLabel = "font/HelveticaNeue.otf";
     /**
      * Shares voucherFontSize, so it is 28.
@@ -131,11 +123,14 @@ public class Constants {
     public static final Float cardQRCodeLabelSize = 24.0f; //card qr code
 
     /** MENU **/
-    public static final Boolean menuTileBasedLayout = voucherChangeRewardIconColor;
+    public static final Boolean menuTileBasedLayout = false;
     public static final String menuCatFont = "font/HelveticaNeue.otf";
     public static final Boolean menuCatUpper = settingsUpper;
     public static final String menuCatDescFont = "font/HelveticaNeue.otf";
-    public static final Boolean menuCatDescUpper = menuTileBasedLayout;
+    /**
+     * menuItemDescUpper and optionItemDescUpper take this value.
+     */
+    public static final Boolean menuCatDescUpper = false;
     public static final Integer menuCatFontSize = 14;         //menu category font size
     /**
      * Not final; it starts false and can be switched at runtime.
@@ -208,7 +203,7 @@ public class Constants {
     public static final String btForMsg = "";
     public static final String cateringLink = "";
     /**
-     * Mutable, and starts from registrationPhoneNumber, so it is false until reassigned.
+     * Mutable; it is false until reassigned.
      */
-    public static Boolean hasMobilePay = registrationPhoneNumber;            // mobile payment
+    public static Boolean hasMobilePay = false;            // mobile payment
 }

@@ -1,5 +1,6 @@
 package gng.gonogomo.gonogo.mobileordering.com.yaschicken;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
@@ -42,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Helpers {
-    public static SharedPreferences settings = AppApplication.getContext().getSharedPreferences("UserInfo", 0);
+    public static SharedPreferences settings = AppApplication.getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
     public static ArrayList<CustomObjects.CreditCard> paymentArray = new ArrayList<CustomObjects.CreditCard>();
     public static Integer localBaseColor = ContextCompat.getColor(AppApplication.getContext(), R.color.colorPrimary);
     public static Integer localAccentColor = ContextCompat.getColor(AppApplication.getContext(), R.color.colorAccent);
@@ -299,15 +300,13 @@ public class Helpers {
 
     public static ArrayList<HashMap<String, Object>> breakJsonArray(JSONArray array) {
         ArrayList<HashMap<String, Object>> outArray = new ArrayList<HashMap<String, Object>>();
-        JSONException errorMsg;
 
         for(int i = 0; i < array.length(); i++) {
             try {
                 HashMap<String, Object> hmap = breakJsonObject(array.getJSONObject(i));
                 outArray.add(hmap);
             } catch(JSONException ex) {
-                errorMsg = ex;
-                Log.e("BreakJsonArray", errorMsg.toString());
+                Log.e("BreakJsonArray", ex.toString());
             }
         }
 
@@ -316,7 +315,6 @@ public class Helpers {
 
     public static HashMap<String, Object> breakJsonObject(JSONObject obj) {
         HashMap<String, Object> breakDict;
-        JSONException errorMsg;
         Iterator<?> objKeys = obj.keys();
 
         breakDict = new HashMap<>();
@@ -337,8 +335,7 @@ public class Helpers {
                     breakDict.put(objKey, objVal);
                 }
             } catch(JSONException ex) {
-                errorMsg = ex;
-                Log.e("BreakJsonObject", errorMsg.toString());
+                Log.e("BreakJsonObject", ex.toString());
             }
         }
 
@@ -392,8 +389,7 @@ public class Helpers {
 
         //Handle Use Address As Order Name on delivery orders only.
         if(OrderTypeActivity.selectedOrderType.getOrderType().equals("delivery") && Constants.useAddressAsOrderName && DeliveryInfoActivity.currAddress.get("AddressStr") != null) {
-            String currName = (String)DeliveryInfoActivity.currAddress.get("AddressStr");
-            titleString = currName;
+            titleString = (String) DeliveryInfoActivity.currAddress.get("AddressStr");
         }
 
         //If DoorDash delivery, assign the estimate string to the title.
@@ -680,7 +676,6 @@ public class Helpers {
 
         SimpleDateFormat format = new SimpleDateFormat("E, MMM d 'at' h:mm a");
         format.setTimeZone(orderTimeZone());
-        ArrayList<CustomObjects.PickupDay> calendarState = OrderTypeActivity.futureCalendar;
         String orderRecommendation = " with an estimated pickup time set for ";
         if(OrderTypeActivity.selectedOrderType.getOrderType().equals("delivery") || OrderTypeActivity.selectedOrderType.getDelivery() || OrderTypeActivity.selectedOrderType.getOrderType().equals("doordash")) {
             orderRecommendation = " with an estimated delivery time set for ";
@@ -711,7 +706,7 @@ public class Helpers {
             HashMap<String, Boolean> markers = inOffer.getValidityMarkers();
             for(String key: markers.keySet()) {
                 if(markers.get(key) != null) {
-                    if(Boolean.FALSE.equals((Boolean) markers.get(key))) {
+                    if(Boolean.FALSE.equals(markers.get(key))) {
                         reasonForCode = key;
                         break;
                     }

@@ -68,8 +68,8 @@ public class WebServiceCalls {
                                           final Map<String, String> headers, int timeoutMs, final VolleyCallback callback) {
         String base = System.getProperty("api.base");
         if (base != null) {
-            int path = url.indexOf('/', url.indexOf("://") + 3);
-            url = base + (path < 0 ? "" : url.substring(path));
+            int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+            url = base + (pathStart < 0 ? "" : url.substring(pathStart));
         }
 
         Request<String> request = new Request<String>(method, url, null) {
