@@ -1170,7 +1170,7 @@ public class DeliveryInfoActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
         // Build.VERSION.SDK is the API level as a string. Only the first back-key press is routed
         // to backButtonTapped; repeats fall through to the default handling.
-        if ((Integer.parseInt(Build.VERSION.SDK) > 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
             return true;
         }

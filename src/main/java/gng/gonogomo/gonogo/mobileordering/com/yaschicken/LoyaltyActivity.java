@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
@@ -495,8 +496,7 @@ public class LoyaltyActivity extends AppCompatActivity {
      * or less hides the badge; a count of 3 shows "3".
      */
     public void updateBadgeImages() {
-        Integer newToUpdate = 0;
-        newToUpdate = (Integer) LoginActivity.userDetailDict.get("newOfferCt");
+        Integer newToUpdate = (Integer) LoginActivity.userDetailDict.get("newOfferCt");
 
         if (newToUpdate != null) {
             if (newToUpdate > 0)//when newToUpdate is <= 0 then do not show badge icon
@@ -641,8 +641,7 @@ public class LoyaltyActivity extends AppCompatActivity {
 
             //CHANGE THE COLOR OF THE TEXT IF THE USER DOES NOT HAVE ENOUGH POINTS
             Integer rewardCost = Integer.parseInt(redeemArray.get(position).get("ptCost").toString());
-            Integer rewardCount = rewardCost;
-            if (rewardCount > balance) {
+            if (rewardCost > balance) {
                 textView_loyalty_name.setTextColor(getResources().getColor(R.color.loyaltyInsufficientPointsColor));
                 textView_loyalty_points.setTextColor(getResources().getColor(R.color.loyaltyInsufficientPointsColor));
             }
@@ -658,8 +657,7 @@ public class LoyaltyActivity extends AppCompatActivity {
     /**
      * Counts the total up from initialValue to balance over one second, for example 0 to 250. At
      * the same time the icon grows to three times its size over one second and shrinks back over
-     * the next, for two seconds in all. Pivot type 1 is relative to the view itself, and 0.5 is
-     * its centre.
+     * the next, for two seconds in all. The pivot is the view's centre.
      */
     void runAnimation() {
         // This will animate the tick number going up
@@ -680,10 +678,10 @@ public class LoyaltyActivity extends AppCompatActivity {
         iV_icon_right.setVisibility(View.VISIBLE);
 
 
-        ScaleAnimation scale = new ScaleAnimation(1f, 3f, 1f, 3f, 1, 0.5f, 1, 0.5f);
+        ScaleAnimation scale = new ScaleAnimation(1f, 3f, 1f, 3f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scale.setDuration(1000);
 
-        ScaleAnimation returnScale = new ScaleAnimation(3f, 1f, 3f, 1f, 1, 0.5f, 1, 0.5f);
+        ScaleAnimation returnScale = new ScaleAnimation(3f, 1f, 3f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         returnScale.setDuration(1000);
         // The offset makes the shrink start after the grow ends instead of running alongside it.
         returnScale.setStartOffset(1000);

@@ -58,7 +58,7 @@ public class OrderNowActivity extends AppCompatActivity {
     private ListView listview;
     private Integer tapCount = 0;
     private int loopCt = 0;
-    private Integer bizCount = 1;
+    private Integer locationCount = 1;
     private EditText mEtSearch;
     private ImageButton mIbMapIcon;
     private Button mBtnCancel;
@@ -111,7 +111,7 @@ public class OrderNowActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_now);
 
-        settings = getSharedPreferences("UserInfo", 0);
+        settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
         mTvnoData = findViewById(R.id.textView_no_data);
         mIvnoData = findViewById(R.id.imageView_no_data);
@@ -360,11 +360,11 @@ public class OrderNowActivity extends AppCompatActivity {
         @Override
         public View getView(final int tempPos, View view, ViewGroup viewGroup) {
 
-            View view1=getLayoutInflater().inflate(R.layout.layout_listview_order_now,viewGroup,false);
-            ImageView imageView_logo =view1.findViewById(R.id.imageView_business_logo);
-            TextView textView_name=(TextView)view1.findViewById(R.id.textView_item_name);
-            TextView textView_categories=(TextView)view1.findViewById(R.id.textView_item_price);
-            ImageView imageView_image=(ImageView)view1.findViewById(R.id.imageView_business_food_image);
+            View row=getLayoutInflater().inflate(R.layout.layout_listview_order_now,viewGroup,false);
+            ImageView imageView_logo =row.findViewById(R.id.imageView_business_logo);
+            TextView textView_name=(TextView)row.findViewById(R.id.textView_item_name);
+            TextView textView_categories=(TextView)row.findViewById(R.id.textView_item_price);
+            ImageView imageView_image=(ImageView)row.findViewById(R.id.imageView_business_food_image);
             HashMap tempDict = resultArray.get(tempPos);
             textView_name.setText((String)tempDict.get("businessname"));
             textView_categories.setText((String)tempDict.get("businessCategory"));
@@ -397,7 +397,7 @@ public class OrderNowActivity extends AppCompatActivity {
             loopCt = loopCt + 1;
             // The dialog is also hidden as soon as any row is built, without waiting for images.
             mDialog.hide();
-            return view1;
+            return row;
 
         }
     }
@@ -416,14 +416,14 @@ public class OrderNowActivity extends AppCompatActivity {
                 // The chosen business is handed to the next screen through the static
                 // MapsActivity.orderDetailDict, not through Intent extras.
                 MapsActivity.orderDetailDict = resultArray.get(position);
-                ArrayList<Object> bizArray = (ArrayList<Object>) MapsActivity.orderDetailDict.get("locations");
-                bizCount = bizArray.size();
+                ArrayList<Object> locations = (ArrayList<Object>) MapsActivity.orderDetailDict.get("locations");
+                locationCount = locations.size();
                 // Any order built earlier is dropped so the next screen starts empty.
                 MapsActivity.finalOrderArray.clear();
 
                 // A business with more than one location goes to location selection first. A
                 // single location goes straight to choosing food.
-                if (bizCount > 1 ) {
+                if (locationCount > 1 ) {
                     Intent selectLoc = new Intent(OrderNowActivity.this, SelectLocationActivity.class);
                     startActivity(selectLoc);
                 }
@@ -431,11 +431,11 @@ public class OrderNowActivity extends AppCompatActivity {
                     SelectFoodActivity.locationIdx = 0;
                     Helpers.setLocationConstants();
                     MapsActivity.upsellArray.clear();
-                    final Intent selectLoc = new Intent(OrderNowActivity.this, SelectFoodActivity.class);
+                    final Intent selectFood = new Intent(OrderNowActivity.this, SelectFoodActivity.class);
                     MapsActivity.pullLocationDetails(new Helpers.BoolCallback() {
                         @Override
                         public void onReturn(Boolean typesFound) {
-                            startActivity(selectLoc);
+                            startActivity(selectFood);
                         }
                     });
                 }
@@ -482,9 +482,9 @@ public class OrderNowActivity extends AppCompatActivity {
         url = "https://api.example/orderApi/index.php/api/pullOrderNowOptions";
 
         // The request is sent with no parameters.
-        HashMap<String,String> associate = new HashMap<String,String>();
+        HashMap<String,String> params = new HashMap<String,String>();
         // Calls the API; the response is handled in the callback
-        WebServiceCalls.callToAPI(url, associate, new WebServiceCalls.VolleyCallback(){
+        WebServiceCalls.callToAPI(url, params, new WebServiceCalls.VolleyCallback(){
             @Override
             public void onReturn(String result){
                 queryResponseHandler(result);
@@ -531,8 +531,8 @@ public class OrderNowActivity extends AppCompatActivity {
 
                     for (int i = 0; i < jArray.length(); i++) {
 
-                        JSONObject businessIndex = (JSONObject) jArray.get(i);
-                        String businessName = businessIndex.getString("businessname");
+                        JSONObject businessRow = (JSONObject) jArray.get(i);
+                        String businessName = businessRow.getString("businessname");
                         HashMap<String,Object> bizNameDict = new HashMap<>();
 
                         // businessNames and resultArray are parallel lists. The index of a name in
@@ -540,24 +540,24 @@ public class OrderNowActivity extends AppCompatActivity {
                         // appended together.
                         if (!doesContain(businessNames, businessName)) {
 
-                            ArrayList<Object> bizArray = new ArrayList<>();
+                            ArrayList<Object> locations = new ArrayList<>();
 
                             bizNameDict.put("businessname", businessName);
-                            String BusinessCategory1 = businessIndex.getString("category");
-                            String BusinessCategory2 = businessIndex.getString("subcategory");
+                            String category = businessRow.getString("category");
+                            String subcategory = businessRow.getString("subcategory");
                             // An empty subcategory is left out. "Pizza" and "Italian" give "Pizza,
                             // Italian", while "Pizza" and "" give just "Pizza".
-                            if (!BusinessCategory2.equals("")) {
-                                bizNameDict.put("businessCategory", BusinessCategory1 + ", " + BusinessCategory2);
+                            if (!subcategory.equals("")) {
+                                bizNameDict.put("businessCategory", category + ", " + subcategory);
                             }
                             else {
-                                bizNameDict.put("businessCategory", BusinessCategory1);
+                                bizNameDict.put("businessCategory", category);
                             }
                             // Logo, image and id come from the first row seen for a business.
                             // Later rows with the same name add only a location.
-                            bizNameDict.put("logourl", businessIndex.get("logourl"));
-                            bizNameDict.put("mo_img",businessIndex.get("mo_img"));
-                            bizNameDict.put("businessid",businessIndex.get("businessid"));
+                            bizNameDict.put("logourl", businessRow.get("logourl"));
+                            bizNameDict.put("mo_img",businessRow.get("mo_img"));
+                            bizNameDict.put("businessid",businessRow.get("businessid"));
 
 
 
@@ -565,28 +565,28 @@ public class OrderNowActivity extends AppCompatActivity {
                             // getString throws JSONException when a key is missing. That stops the
                             // whole loop, and only businesses added before the bad row stay in
                             // resultArray.
-                            locDict.put("MO_EmployeeID",businessIndex.getString("MO_EmployeeID"));
-                            locDict.put("MO_OrderType",businessIndex.getString("MO_OrderType"));
-                            locDict.put("MO_RevCtr",businessIndex.getString("MO_RevCtr"));
-                            locDict.put("businesslocation",businessIndex.getString("businesslocation"));
-                            locDict.put("City",businessIndex.getString("City"));
-                            locDict.put("StateAbb",businessIndex.getString("StateAbb"));
-                            locDict.put("businessZip",businessIndex.getString("businessZip"));
-                            locDict.put("ntwkid",businessIndex.getString("ntwkid"));
-                            locDict.put("posLocationID",businessIndex.getString("posLocationID"));
-                            locDict.put("Latitude",businessIndex.getString("Latitude"));
-                            locDict.put("Longitude",businessIndex.getString("Longitude"));
-                            locDict.put("custName_menuItemID",businessIndex.getString("custName_menuItemID"));
-                            locDict.put("custPhone_menuItemID",businessIndex.getString("custPhone_menuItemID"));
-                            locDict.put("distance",businessIndex.getString("distance"));
-                            locDict.put("loc_shortName",businessIndex.getString("loc_shortName"));
-                            locDict.put("pos",businessIndex.getString("pos"));
-                            locDict.put("api_src",businessIndex.getString("api_src"));
-                            locDict.put("accessLevel",businessIndex.getString("accessLevel"));
-                            locDict.put("receiptDistMethod",businessIndex.getString("receiptDistMethod"));
+                            locDict.put("MO_EmployeeID",businessRow.getString("MO_EmployeeID"));
+                            locDict.put("MO_OrderType",businessRow.getString("MO_OrderType"));
+                            locDict.put("MO_RevCtr",businessRow.getString("MO_RevCtr"));
+                            locDict.put("businesslocation",businessRow.getString("businesslocation"));
+                            locDict.put("City",businessRow.getString("City"));
+                            locDict.put("StateAbb",businessRow.getString("StateAbb"));
+                            locDict.put("businessZip",businessRow.getString("businessZip"));
+                            locDict.put("ntwkid",businessRow.getString("ntwkid"));
+                            locDict.put("posLocationID",businessRow.getString("posLocationID"));
+                            locDict.put("Latitude",businessRow.getString("Latitude"));
+                            locDict.put("Longitude",businessRow.getString("Longitude"));
+                            locDict.put("custName_menuItemID",businessRow.getString("custName_menuItemID"));
+                            locDict.put("custPhone_menuItemID",businessRow.getString("custPhone_menuItemID"));
+                            locDict.put("distance",businessRow.getString("distance"));
+                            locDict.put("loc_shortName",businessRow.getString("loc_shortName"));
+                            locDict.put("pos",businessRow.getString("pos"));
+                            locDict.put("api_src",businessRow.getString("api_src"));
+                            locDict.put("accessLevel",businessRow.getString("accessLevel"));
+                            locDict.put("receiptDistMethod",businessRow.getString("receiptDistMethod"));
 
-                            bizArray.add(locDict);
-                            bizNameDict.put("locations", bizArray);
+                            locations.add(locDict);
+                            bizNameDict.put("locations", locations);
 
                             businessNames.add(businessName);
 
@@ -597,32 +597,32 @@ public class OrderNowActivity extends AppCompatActivity {
 
                             // Safe to look up because doesContain just returned true for this
                             // name. The matching entry sits at the same index in resultArray.
-                            Integer indexx = businessNames.indexOf(businessName);  // Get index of businessName in businessNames
-                            ArrayList<Object> bizArray = (ArrayList<Object>) resultArray.get(indexx).get("locations");
+                            Integer businessIdx = businessNames.indexOf(businessName);  // Get index of businessName in businessNames
+                            ArrayList<Object> locations = (ArrayList<Object>) resultArray.get(businessIdx).get("locations");
 
                             HashMap<String,Object> locDict = new HashMap<>();
-                            locDict.put("MO_EmployeeID",businessIndex.getString("MO_EmployeeID"));
-                            locDict.put("MO_OrderType",businessIndex.getString("MO_OrderType"));
-                            locDict.put("MO_RevCtr",businessIndex.getString("MO_RevCtr"));
-                            locDict.put("businesslocation",businessIndex.getString("businesslocation"));
-                            locDict.put("City",businessIndex.getString("City"));
-                            locDict.put("StateAbb",businessIndex.getString("StateAbb"));
-                            locDict.put("businessZip",businessIndex.getString("businessZip"));
-                            locDict.put("ntwkid",businessIndex.getString("ntwkid"));
-                            locDict.put("posLocationID",businessIndex.getString("posLocationID"));
-                            locDict.put("Latitude",businessIndex.getString("Latitude"));
-                            locDict.put("Longitude",businessIndex.getString("Longitude"));
-                            locDict.put("custName_menuItemID",businessIndex.getString("custName_menuItemID"));
-                            locDict.put("custPhone_menuItemID",businessIndex.getString("custPhone_menuItemID"));
-                            locDict.put("distance",businessIndex.getString("distance"));
-                            locDict.put("loc_shortName",businessIndex.getString("loc_shortName"));
-                            locDict.put("pos",businessIndex.getString("pos"));
-                            locDict.put("api_src",businessIndex.getString("api_src"));
-                            locDict.put("accessLevel",businessIndex.getString("accessLevel"));
-                            locDict.put("receiptDistMethod",businessIndex.getString("receiptDistMethod"));
+                            locDict.put("MO_EmployeeID",businessRow.getString("MO_EmployeeID"));
+                            locDict.put("MO_OrderType",businessRow.getString("MO_OrderType"));
+                            locDict.put("MO_RevCtr",businessRow.getString("MO_RevCtr"));
+                            locDict.put("businesslocation",businessRow.getString("businesslocation"));
+                            locDict.put("City",businessRow.getString("City"));
+                            locDict.put("StateAbb",businessRow.getString("StateAbb"));
+                            locDict.put("businessZip",businessRow.getString("businessZip"));
+                            locDict.put("ntwkid",businessRow.getString("ntwkid"));
+                            locDict.put("posLocationID",businessRow.getString("posLocationID"));
+                            locDict.put("Latitude",businessRow.getString("Latitude"));
+                            locDict.put("Longitude",businessRow.getString("Longitude"));
+                            locDict.put("custName_menuItemID",businessRow.getString("custName_menuItemID"));
+                            locDict.put("custPhone_menuItemID",businessRow.getString("custPhone_menuItemID"));
+                            locDict.put("distance",businessRow.getString("distance"));
+                            locDict.put("loc_shortName",businessRow.getString("loc_shortName"));
+                            locDict.put("pos",businessRow.getString("pos"));
+                            locDict.put("api_src",businessRow.getString("api_src"));
+                            locDict.put("accessLevel",businessRow.getString("accessLevel"));
+                            locDict.put("receiptDistMethod",businessRow.getString("receiptDistMethod"));
 
-                            bizArray.add(locDict);
-                            resultArray.get(indexx).put("locations", bizArray);
+                            locations.add(locDict);
+                            resultArray.get(businessIdx).put("locations", locations);
                         }
                     }
                     // The visibility switch only runs when the loop finished without a

@@ -67,13 +67,12 @@ public class PaymentsActivity extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
         //Grab UI Components
         mTvnoData = (TextView) findViewById(R.id.textView_no_data);
-        // Helpers.settings is assigned here so it is already set when onResume starts the fetch.
         mIvnoData = (ImageView) findViewById(R.id.imageView_no_data);
 
         //Save for reuse
         listview = (ListView) findViewById(R.id.lV_payments);
 
-        //Set our settings here
+        // Helpers.settings is assigned here so it is already set when onResume starts the fetch.
         Helpers.settings = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
     }
 
@@ -130,12 +129,12 @@ public class PaymentsActivity extends AppCompatActivity {
     class CustomAdapter extends BaseAdapter {
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

@@ -58,7 +58,7 @@ public class RewardsActivity extends AppCompatActivity {
         if (MapsActivity.ntwkConstants != null && MapsActivity.ntwkConstants.size() > 0) {
             // Expected as decimal "r,g,b", e.g. "255,128,0" becomes "#ff8000". The text "null"
             // counts as missing. Fewer than three parts or non-numeric parts throw here.
-            String navColor = (String) MapsActivity.ntwkConstants.get("navColor_app");
+            String navColor = MapsActivity.ntwkConstants.get("navColor_app");
             if (navColor != null && !navColor.equals("null") && !navColor.equals("")) {
                 String[] rgbValues = navColor.split(",");
                 String colorString = String.format("#%02x%02x%02x", Integer.valueOf(rgbValues[0]), Integer.valueOf(rgbValues[1]), Integer.valueOf(rgbValues[2]));
@@ -140,7 +140,7 @@ public class RewardsActivity extends AppCompatActivity {
 
                         // Only valid offers can be picked. An invalid one shows a message
                         // explaining why and leaves the screen open.
-                        if ((Checkout_Activity.userOffers.get(position).isValid())) {
+                        if (Checkout_Activity.userOffers.get(position).isValid()) {
 
                             Checkout_Activity.activeReward.setId(Checkout_Activity.userOffers.get(position).getId());
                             // The choice is stored in Checkout_Activity.activeReward as an offer
@@ -187,12 +187,12 @@ public class RewardsActivity extends AppCompatActivity {
     class CustomAdapter extends BaseAdapter {
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -201,11 +201,11 @@ public class RewardsActivity extends AppCompatActivity {
             return Checkout_Activity.userOffers.size();
         }
 
-        public View getView(int pos, View arg1, ViewGroup arg2) {
+        public View getView(int pos, View convertView, ViewGroup parent) {
 
             // Inflated against the parent for its layout params but not attached, because ListView
             // attaches the row itself.
-            View v = getLayoutInflater().inflate(R.layout.layout_listview_rewards, arg2, false);
+            View v = getLayoutInflater().inflate(R.layout.layout_listview_rewards, parent, false);
 
             TextView reward_name = (TextView) v.findViewById(R.id.textView_reward_name);
             TextView expiration_date = (TextView) v.findViewById(R.id.textView_reward_expiration);
@@ -228,38 +228,38 @@ public class RewardsActivity extends AppCompatActivity {
                         // The text "null", an empty string or a missing name all drop the entry.
                         // businessLocation is appended in brackets only when a name exists, e.g.
                         // "Main (Downtown)".
-                        String temp = (String) offerLocationsList.get(i).get("locationName");
-                        String temp2 = (String) offerLocationsList.get(i).get("businessLocation");
-                        if (temp != null && !temp.equals("") && !temp.equals("null")) {
-                            if (temp2 != null && !temp2.equals("") && !temp2.equals("null"))
-                                temp = temp + " (" + temp2 + ")";
+                        String locationName = (String) offerLocationsList.get(i).get("locationName");
+                        String businessLocation = (String) offerLocationsList.get(i).get("businessLocation");
+                        if (locationName != null && !locationName.equals("") && !locationName.equals("null")) {
+                            if (businessLocation != null && !businessLocation.equals("") && !businessLocation.equals("null"))
+                                locationName = locationName + " (" + businessLocation + ")";
                         } else {
-                            temp = "";
+                            locationName = "";
                         }
-                        if (!temp.equals(""))
-                            strbuild.append("\nValid at: " + temp);
-                        if (!temp.equals(""))
+                        if (!locationName.equals(""))
+                            strbuild.append("\nValid at: " + locationName);
+                        if (!locationName.equals(""))
                             if (i == 0) {
-                                strbuildValidLocations.append(temp);
+                                strbuildValidLocations.append(locationName);
                             } else {
-                                strbuildValidLocations.append("\n" + temp);
+                                strbuildValidLocations.append("\n" + locationName);
                             }
                     }
                     strbuild.append("\nValid at the following locations: " + strbuildValidLocations);
                     valid_locations_txtview.setText(strbuild);
                 } else {
                     //Single location valid
-                    String temp = (String) offerLocationsList.get(0).get("locationName");
-                    String temp2 = (String) offerLocationsList.get(0).get("businessLocation");
-                    if (temp != null && !temp.equals("") && !temp.equals("null")) {
-                        if (temp2 != null && !temp2.equals("") && !temp2.equals("null")) {
-                            temp = temp + " (" + temp2 + ")";
+                    String locationName = (String) offerLocationsList.get(0).get("locationName");
+                    String businessLocation = (String) offerLocationsList.get(0).get("businessLocation");
+                    if (locationName != null && !locationName.equals("") && !locationName.equals("null")) {
+                        if (businessLocation != null && !businessLocation.equals("") && !businessLocation.equals("null")) {
+                            locationName = locationName + " (" + businessLocation + ")";
                         }
                     } else {
-                        temp = "";
+                        locationName = "";
                     }
-                    if (!temp.equals(""))
-                        strbuild.append("\nValid at: " + temp);
+                    if (!locationName.equals(""))
+                        strbuild.append("\nValid at: " + locationName);
                 }
             } else {
                 //If no valid locations, assume valid everywhere

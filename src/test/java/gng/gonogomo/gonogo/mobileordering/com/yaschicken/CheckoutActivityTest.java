@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Checkout (jobs 10-12) at Downtown, pickup, ASAP, with Chicken Sandwiches ($7.99, tax 7.5%, default tip 15%). */
+/** Checkout at Downtown, pickup, ASAP, with Chicken Sandwiches ($7.99, tax 7.5%, default tip 15%). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,10 +95,10 @@ public class CheckoutActivityTest {
         awaitPay(checkout, "Pay Total: $20.38");
         assertEquals("$3.20", text(checkout, R.id.co_totals_tip_value_lbl));
 
-        Locale.setDefault(Locale.GERMANY);   // issue 25.16: a phone set to German
+        Locale.setDefault(Locale.GERMANY);   // a phone set to German
         checkout.findViewById(R.id.tip_option_3_btn).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
-        assertEquals("", first(tip.getWindow().getDecorView(), EditText.class, null).getText().toString());   // issue 17.5: 20% is no $20.00
+        assertEquals("", first(tip.getWindow().getDecorView(), EditText.class, null).getText().toString());   // 20% is no $20.00
         first(tip.getWindow().getDecorView(), EditText.class, null).setText("500");
         ((androidx.appcompat.app.AlertDialog) tip).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitPay(checkout, "Pay Total: $22.18");
@@ -140,7 +140,7 @@ public class CheckoutActivityTest {
         assertEquals("Reward Not Valid", ((TextView) banner.findViewById(R.id.tv_error_title)).getText().toString());
         assertTrue(((TextView) banner.findViewById(R.id.tv_error_message)).getText().toString().startsWith("The $5 Off Delivery reward cannot be applied because"));
         assertEquals("Pay Total: $17.62", payText(checkout));
-        checkout.findViewById(R.id.ll_co_rewards_btn_1).performClick();             // issue 17.2: tapped again, taken off
+        checkout.findViewById(R.id.ll_co_rewards_btn_1).performClick();             // tapped again, taken off
         awaitPay(checkout, "Pay Total: $19.58");
     }
 
@@ -165,7 +165,7 @@ public class CheckoutActivityTest {
         assertEquals("614-555-0100", Checkout_Activity.savedCustomerInfo.get("phone"));
         checkout.findViewById(R.id.pay_total_btn).performClick();
         AlertDialog done = alert("All Set!");
-        SimpleDateFormat storeTime = new SimpleDateFormat("E, MMM d 'at' h:mm a");    // issue 17.4: the store's zone
+        SimpleDateFormat storeTime = new SimpleDateFormat("E, MMM d 'at' h:mm a");    // the store's zone
         storeTime.setTimeZone(TimeZone.getTimeZone(Helpers.getStoreTimeZone("EST")));
         assertTrue(shadowOf(done).getMessage().toString().endsWith(storeTime.format(DeliveryInfoActivity.selectedDate)));
         assertTrue(orderHistoryOf("1002").contains(name.getText().toString()));
@@ -175,7 +175,7 @@ public class CheckoutActivityTest {
         assertEquals(MapsActivity.class.getName(), homeIntent.getComponent().getClassName());
         assertEquals(0, MapsActivity.finalOrderArray.size());
         assertEquals(null, Checkout_Activity.selectedTender.getTenderID());
-        MapsActivity home = Robolectric.buildActivity(MapsActivity.class, homeIntent).setup().get();   // issue 15: still the user's
+        MapsActivity home = Robolectric.buildActivity(MapsActivity.class, homeIntent).setup().get();   // still the user's
         TestServer.waitFor(() -> "Welcome, Sam".contentEquals(home.getTitle()));
         assertEquals("Welcome, Sam", home.getTitle().toString());
     }
@@ -190,7 +190,6 @@ public class CheckoutActivityTest {
         assertEquals(0, MapsActivity.finalOrderArray.size());
     }
 
-    // Issue 11, items 8 and 9.
     @Test
     public void mapShowsCurrentPositionAndGiftRemovalClearsTheGiftCard() throws Exception {
         Checkout_Activity checkout = checkout(1).get();
@@ -214,7 +213,7 @@ public class CheckoutActivityTest {
         removeGiftCard(checkout);
         assertEquals(1, Helpers.paymentArray.size());
 
-        Helpers.paymentArray.addAll(CreateObjects.createCreditCards(new ArrayList<>(Arrays.asList(card))));   // issue 25.10, 25.17: two cards, one removed
+        Helpers.paymentArray.addAll(CreateObjects.createCreditCards(new ArrayList<>(Arrays.asList(card))));   // two cards, one removed
         checkout.findViewById(R.id.payment_type_1_btn).performClick();
         TestServer.waitFor(() -> checkout.findViewById(R.id.ll_co_payment_btn_2).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.co_payment1_remove_btn).getVisibility());

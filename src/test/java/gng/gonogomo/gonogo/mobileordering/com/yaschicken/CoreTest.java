@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: the hours check that the home screen rests on. */
+/** The hours check that the home screen rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 

@@ -82,7 +82,7 @@ public class DeliveryInfoActivityTest {
         info.findViewById(R.id.btn_address_submit).performClick();
         assertEquals("100 Main St\nColumbus, OH 43215", next(info).getStringExtra("address_str"));
 
-        addAddress(info, "1 Unknown Rd", "43215", "");   // issue 25.4, 25.24: a street the geocoder doesn't know, after one it did
+        addAddress(info, "1 Unknown Rd", "43215", "");   // a street the geocoder doesn't know, after one it did
         boolean[] trouble = {false};
         TestServer.waitFor(() -> trouble[0] = ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
                 && "We're having trouble determining the delivery fee.".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
@@ -91,9 +91,9 @@ public class DeliveryInfoActivityTest {
         assertNull(shadowOf(info).getNextStartedActivity());
     }
 
-    // Slips 11.3-11.5: a zip of four digits, and a note that names another street.
+    // A zip of four digits, and a note that names another street.
     @Test
-    public void addressSlips() throws Exception {
+    public void shortZipIsRefusedAndTheNoteStaysOutOfTheZoneCheck() throws Exception {
         DeliveryInfoActivity info = open(1, "delivery");
         shadowOf(info).clickMenuItem(R.id.add_address);
         type(info, R.id.editText_delivery_address, "4500 Indianola Ave");
@@ -115,7 +115,7 @@ public class DeliveryInfoActivityTest {
         info.findViewById(R.id.btn_address_submit).performClick();
         assertEquals(shown, next(info).getStringExtra("address_str"));
 
-        addAddress(info, "100 Main St", "43215", "");                    // issue 17.1: a list that opened empty is picked from
+        addAddress(info, "100 Main St", "43215", "");                    // a list that opened empty is picked from
         ((ListView) info.findViewById(R.id.lV_delivery_info)).performItemClick(null, 1, 1);
         assertEquals("4500 Indianola Ave", DeliveryInfoActivity.currAddress.get("address"));
     }
@@ -135,7 +135,7 @@ public class DeliveryInfoActivityTest {
 
         list.performItemClick(null, 1, 1);
         assertEquals("Blue", DeliveryInfoActivity.currVehicle.get("color"));
-        list.performItemClick(null, 0, 0);   // slip 11.6: the one added here keeps what checkout sends
+        list.performItemClick(null, 0, 0);   // the one added here keeps what checkout sends
         assertEquals("Honda", DeliveryInfoActivity.currVehicle.get("make"));
         assertEquals("Civic", DeliveryInfoActivity.currVehicle.get("model"));
         assertEquals("Red", DeliveryInfoActivity.currVehicle.get("color"));

@@ -38,7 +38,7 @@ public class NotesActivityTest {
         SelectFoodActivity.selectedItem = fries;
         ActivityController<SelectOptionsActivity> options = Robolectric.buildActivity(SelectOptionsActivity.class).setup();
         options.get().findViewById(R.id.button_option_note).performClick();
-        // Issue 25.6: each notes screen is also recreated, as after a rotation.
+        // Each notes screen is also recreated, as after a rotation.
         NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, shadowOf(options.get()).getNextStartedActivity()).setup().recreate().get();
         save(notes, "No \"salt\"", false);
         assertTrue(notes.isFinishing());

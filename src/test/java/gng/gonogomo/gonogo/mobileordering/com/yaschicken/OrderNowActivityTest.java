@@ -57,7 +57,7 @@ public class OrderNowActivityTest {
         assertEquals(0, MapsActivity.finalOrderArray.size());
         assertEquals(0, MapsActivity.upsellArray.size());
 
-        OrderTypeActivity.fromPayScreen = true;                // issue 16: checkout's order type screen has its types
+        OrderTypeActivity.fromPayScreen = true;                // checkout's order type screen has its types
         ListView types = Robolectric.buildActivity(OrderTypeActivity.class).setup().get().findViewById(R.id.lV_order_type);
         assertEquals(2, types.getCount());
         assertEquals("Pickup", text(types, 0, R.id.tV_order_type));

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The ordering screens of issue 8: location, order time (and the cart's lockout), item options. */
+/** The ordering screens: location, order time (and the cart's lockout), item options. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderScreensTest {
@@ -61,7 +61,7 @@ public class OrderScreensTest {
         assertEquals(2, locations.getCount());
         locations.performItemClick(null, 1, 1);
         assertEquals(1, (int) SelectFoodActivity.locationIdx);
-        Intent[] menu = {null};                                    // once the location's hours and order types are in (issue 16)
+        Intent[] menu = {null};                                    // once the location's hours and order types are in
         TestServer.waitFor(() -> (menu[0] = shadowOf(select).getNextStartedActivity()) != null && menu[0].getComponent() != null);
         assertEquals(SelectFoodActivity.class.getName(), menu[0].getComponent().getClassName());
         assertEquals(2, MapsActivity.customOrderTypes.size());

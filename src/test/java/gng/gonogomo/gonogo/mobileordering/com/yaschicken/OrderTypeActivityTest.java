@@ -45,7 +45,7 @@ public class OrderTypeActivityTest {
         choose(types, "pickup");
         assertEquals(OrderTimeActivity.class.getName(), next(types).getComponent().getClassName());
 
-        choose(types, "delivery");   // slip 11.7: decided once the zones have arrived
+        choose(types, "delivery");   // decided once the zones have arrived
         assertEquals(DeliveryInfoActivity.class.getName(), next(types).getComponent().getClassName());
         assertEquals(2, ((ArrayList<?>) MapsActivity.deliveryZones.get("data")).size());
         assertEquals("delivery", OrderTypeActivity.selectedOrderType.getOrderType());

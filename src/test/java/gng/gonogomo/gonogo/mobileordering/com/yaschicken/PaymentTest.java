@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sqip.CardEntryActivity;
 
-/** Issue 9: each way to pay through checkout's pay button, with the card added on the way. */
+/** Each way to pay through checkout's pay button, with the card added on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -66,7 +66,7 @@ public class SelectFoodActivityTest {
     @Test
     public void categoriesItemsSoldOutAndTheUrgentMessage() throws Exception {
         assertTrue(((TextView) Banner.getInstance().getBannerView().findViewById(R.id.tv_warning_message)).getText().toString().startsWith("Patio seating is open!"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // issue 17.7: stays until dismissed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // stays until dismissed
         assertNotNull(Banner.getInstance().getBannerView().getParent());
         assertEquals(3, ((ViewGroup) category(0).getParent()).getChildCount());
         assertTrue(((Button) category(1)).getText().toString().startsWith("Sides"));
@@ -83,7 +83,7 @@ public class SelectFoodActivityTest {
         assertEquals("Fries", SelectFoodActivity.selectedItem.getCleanName());
     }
 
-    // Slip 11.1: the third modifier price level orders the third.
+    // The third modifier price level orders the third.
     @Test
     public void sizeButtonsOrderTheTappedSize() throws Exception {
         Button eightPiece = items.getAdapter().getView(1, null, items).findViewById(R.id.button_price_level3);
@@ -102,7 +102,7 @@ public class SelectFoodActivityTest {
         assertFalse(SelectFoodActivity.selectedItem.getPrice_levels().get(1).selected);
     }
 
-    // Issue 25.22, 25.15: a colour setting the server sends blank, then a menu it refuses.
+    // A colour setting the server sends blank, then a menu it refuses.
     @Test
     public void blankColourSettingAndRefusedMenu() throws Exception {
         MapsActivity.ntwkConstants.put("accentColorSecondary_app", new String(""));   // a parsed reply's string, not the literal
@@ -124,7 +124,7 @@ public class SelectFoodActivityTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.upsell_view).getVisibility());
         assertEquals("Add a side of fries?", ((TextView) menu.findViewById(R.id.upsell_label)).getText().toString());
         menu.findViewById(R.id.upsell_pos_btn).performClick();
-        assertTrue(MapsActivity.upsellArray.stream().anyMatch(u -> u.getPresented() && u.getAccepted()));   // issue 17.3
+        assertTrue(MapsActivity.upsellArray.stream().anyMatch(u -> u.getPresented() && u.getAccepted()));
         assertEquals(SelectOptionsActivity.class.getName(), next(menu).getComponent().getClassName());
         assertEquals("Fries", SelectFoodActivity.selectedItem.getCleanName());
 
