@@ -294,7 +294,7 @@ public class LoyaltyActivity extends AppCompatActivity {
     }
 
     /**
-     * Package-private, so the transfer button and UpdateProfileButtonListener can call it.
+     * Opened by the transfer button and by UpdateProfileButtonListener.
      */
     final void segueUpdateProfile()
     {
